@@ -1,0 +1,12 @@
+/*
+ * Rebuilds the trip's metadata map and writes it as an update through sync.
+ */
+package com.pellevio.app.data
+
+import com.pellevio.app.data.local.ActiveTripEntity
+
+/** Write the trip's metadata update. */
+private suspend fun TripManager.repairStages(t: ActiveTripEntity) {
+    val meta = metaMap(t)
+    sync.writeMetaUpdate(t, meta)
+}

@@ -1,0 +1,10 @@
+/*
+ * Writes a moved trip's metaMap-built metadata through sync.writeMetaUpdate on the TripManager.
+ */
+package com.pellevio.app.data
+
+import com.pellevio.app.data.local.ActiveTripEntity
+
+internal suspend fun TripManager.writeMovedMeta(moved: ActiveTripEntity) {
+    sync.writeMetaUpdate(moved, metaMap(moved))
+}

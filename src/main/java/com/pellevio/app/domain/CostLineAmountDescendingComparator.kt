@@ -1,0 +1,12 @@
+/*
+ * Orders cost lines by amount, largest first, by swapping the arguments passed to compareValues.
+ */
+package com.pellevio.app.domain
+
+import kotlin.comparisons.compareValues
+
+/** Largest amount first. */
+class CostLineAmountDescendingComparator : Comparator<JourneyAnalytics.CostLine> {
+    override fun compare(a: JourneyAnalytics.CostLine, b: JourneyAnalytics.CostLine) =
+        compareValues(b.amount, a.amount)
+}

@@ -1,0 +1,11 @@
+/*
+ * Orders trip events by eventTimeMs ascending, so earlier events sort first.
+ */
+package com.pellevio.app.domain
+
+import kotlin.comparisons.compareValues
+
+/** Trip timeline order (oldest first). */
+class TripEventTimeComparator : Comparator<TripEvent> {
+    override fun compare(a: TripEvent, b: TripEvent) = compareValues(a.eventTimeMs, b.eventTimeMs)
+}

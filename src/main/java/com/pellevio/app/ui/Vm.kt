@@ -1,0 +1,30 @@
+/*
+ * Shared UI helpers that get the app graph from view model creation extras, plus a cloud check
+ * that cannot throw.
+ */
+package com.pellevio.app.ui
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+
+import com.pellevio.app.PelleVioApp
+import com.pellevio.app.di.AppGraph
+
+private const val MAX_SUGGESTIONS = 10
+private const val RECENT_TRIPS = 12
+private const val SAME_PLACE_DEGREES = 0.0015
+
+/** Default place labels. */
+internal val PLACEHOLDER_NAMES = setOf(
+    "Start point", "Destination", "Pinned start", "Pinned destination",
+    "En route", "Current location", "Pinned location",
+)
+
+/**
+ * Fails the cast if the application is missing or is not a PelleVioApp.
+ */
+internal fun graphOf(extras: CreationExtras): AppGraph =
+    (extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as PelleVioApp).graph
+
+/** Cloud availability, or false when the check throws. */
+fun AppGraph.cloudAvailableSafe(): Boolean = runCatching { cloud.isAvailable }.getOrDefault(false)

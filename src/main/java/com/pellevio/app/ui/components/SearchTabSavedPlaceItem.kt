@@ -1,0 +1,27 @@
+/*
+ * Draws one saved place as a lazy-list row, found by index, with a star icon and no detail line.
+ */
+package com.pellevio.app.ui.components
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.pellevio.app.data.local.SavedPlaceEntity
+import com.pellevio.app.data.routing.PlaceSearch
+
+public class SearchTabSavedPlaceItem(
+    private val items: List<SavedPlaceEntity>,
+    private val onPick: (PlaceSearch.Place) -> Unit,
+    private val onDeleteSaved: (SavedPlaceEntity) -> Unit,
+) : @Composable (LazyItemScope.(Int) -> Unit) {
+    @Composable
+    override fun LazyItemScope.invoke(index: Int) {
+        val item = items[index]
+        val text = item.name
+        // The pick and remove actions are built from this row's own place, and the second action
+        // is labelled Remove.
+        val p1 = SearchTabSavedPick(onPick, item)
+        val p2 = SearchTabSavedDelete(onDeleteSaved, item)
+        PlaceRow("★", text, null, p1, "Remove", p2)
+    }
+}
