@@ -13,7 +13,7 @@ import com.pellevio.app.ui.components.KoodeHaptics
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PagerScrollCollector(
+internal class PagerScrollCollector(
     private val pager: PagerState,
     private val tabAnimating: MutableState<Boolean>,
     private val currentHaptics: State<KoodeHaptics>,

@@ -37,7 +37,7 @@ import com.pellevio.app.ui.theme.Spacing
 
 import kotlin.math.abs
 
-private class HomePagerPage(
+internal class HomePagerPage(
     private val pager: PagerState,
     private val scrolls: List<ScrollState>,
     private val topInset: Float,

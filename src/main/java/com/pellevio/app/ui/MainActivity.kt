@@ -89,7 +89,7 @@ class MainActivity : ComponentActivity() {
         super.onWindowFocusChanged(hasFocus)
         // The clipboard is read only when focus was gained, the picker flag is clear and the inbox
         // is awaiting.
-        if (hasFocus && !SharedPlaceInbox.pickerOpen && SharedPlaceInbox.isAwaiting()) {
+        if (hasFocus && !SharedPlaceInbox.pickerOpen && SharedPlaceInbox.isAwaiting) {
             // Any exception while reading the clipboard becomes null.
             val clip = runCatching {
                 getSystemService(ClipboardManager::class.java)?.let { clipboard ->

@@ -1,0 +1,47 @@
+/*
+ * The navigation graph: "home" is the start, with the welcome screen laid over it until the
+ * user has seen it; the other routes are added as their screens exist.
+ */
+package com.pellevio.app.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import com.pellevio.app.ui.screens.HomeScreen
+import com.pellevio.app.ui.screens.Onboarding
+import com.pellevio.app.ui.screens.WelcomeScreen
+
+/** Route names, so every caller spells them the same way. */
+object Routes {
+    const val HOME = "home"
+    const val CREATE = "create"
+    const val JOIN = "join"
+    const val VIEWER = "viewer/{key}"
+
+    fun viewer(key: String) = "viewer/$key"
+}
+
+@Composable
+fun AppNav(navController: NavHostController) {
+    NavHost(navController, startDestination = Routes.HOME) {
+        composable(Routes.HOME) {
+            val context = LocalContext.current
+            // "Look around first" only hides the welcome for this visit; getting started stores it.
+            var welcomed by rememberSaveable { mutableStateOf(Onboarding.welcomeSeen(context)) }
+            if (welcomed) {
+                HomeScreen(navController)
+            } else {
+                WelcomeScreen(
+                    onGetStarted = { Onboarding.markWelcomeSeen(context); welcomed = true },
+                    onSkip = { welcomed = true },
+                )
+            }
+        }
+    }
+}

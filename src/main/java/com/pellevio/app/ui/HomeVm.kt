@@ -1,0 +1,52 @@
+/*
+ * Feeds the home screen from the database: the trip being tracked, every trip for the journeys
+ * list, and the journeys this phone follows. It deletes a journey and its recorded rows on request,
+ * and answers the people rows with the last snapshot and health of a followed journey.
+ */
+package com.pellevio.app.ui
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import com.pellevio.app.PelleVioApp
+import com.pellevio.app.data.local.ActiveTripEntity
+import com.pellevio.app.data.local.ViewerTripEntity
+import com.pellevio.app.di.AppGraph
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class HomeVm(private val graph: AppGraph) : ViewModel() {
+    /** What a people row shows of a followed journey. */
+    data class Snapshot(val ownerName: String?, val destination: String?, val etaLikelyMs: Long?)
+
+    val allTrips: StateFlow<List<ActiveTripEntity>> = graph.db.tripDao().allFlow()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    val active: StateFlow<ActiveTripEntity?> = allTrips.map { trips -> trips.firstOrNull { it.completedAtMs == null } }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    val following: StateFlow<List<ViewerTripEntity>> = graph.db.viewerDao().allFlow()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    private val snapshots = mutableMapOf<String, Snapshot>()
+    private val health = mutableMapOf<String, String>()
+
+    fun snapshot(accessKey: String): Snapshot? = snapshots[accessKey]
+
+    /** "CONCERN", "ATTENTION", or null when nothing is known or all is well. */
+    fun followHealth(accessKey: String): String? = health[accessKey]
+
+    /** Deletes the journey and everything recorded for it from this phone. */
+    fun deleteTrip(tripId: String) {
+        viewModelScope.launch { graph.db.tripDao().deleteTrip(tripId) }
+    }
+
+    companion object {
+        val Factory: ViewModelProvider.Factory = viewModelFactory { initializer { HomeVm((this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as PelleVioApp).graph) } }
+    }
+}
