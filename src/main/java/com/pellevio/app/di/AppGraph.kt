@@ -1,0 +1,34 @@
+/*
+ * The app's object graph, built once by PelleVioApp: the settings store, the database, the
+ * notifier, and the market and clock that follow the settings.
+ */
+package com.pellevio.app.di
+
+import android.app.Application
+import android.content.Context
+import androidx.room.Room
+import com.pellevio.app.core.SettingsStore
+import com.pellevio.app.core.TimeFmt
+import com.pellevio.app.data.local.AppDatabase
+import com.pellevio.app.domain.Market
+import com.pellevio.app.domain.Markets
+import com.pellevio.app.service.Notifier
+import java.util.Locale
+
+class AppGraph(app: Application) {
+    val appContext: Context = app.applicationContext
+    val settings = SettingsStore(appContext)
+    val db: AppDatabase by lazy {
+        Room.databaseBuilder(appContext, AppDatabase::class.java, "koode.db").build()
+    }
+    val notifier by lazy { Notifier(appContext) }
+
+    /** Points TimeFmt at the clock setting. */
+    fun configureTime() {
+        TimeFmt.preference = settings.state.value.clockPreference
+    }
+
+    /** The market of the chosen country, or of the phone's locale when none is chosen. */
+    fun market(): Market =
+        Markets.forCountry(settings.state.value.countryOverride.ifBlank { Locale.getDefault().country })
+}

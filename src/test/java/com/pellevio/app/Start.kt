@@ -1,0 +1,107 @@
+/*
+ * The start command: launches MainActivity under Robolectric (the app's host here) and drives it
+ * like a user by the actions in the system property "actions", separated by ';':
+ *   tap:TEXT            taps the node showing TEXT (or with that content description)
+ *   type:LABEL=VALUE    types VALUE into the text field labelled or showing LABEL (type:VALUE: the first field)
+ *   fix:LAT,LNG[,KMH]   feeds a GPS fix to the LocationManager
+ *   wait:MS             lets MS milliseconds of app time pass
+ *   back                presses back
+ *   shot:FILE           saves a PNG of the screen
+ *   texts               prints the visible texts (they are printed after every step anyway)
+ * mvn -B test -Dtest=Start -Dactions="tap:I understand, get started;tap:Journeys;shot:target/home.png"
+ */
+package com.pellevio.app
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.pellevio.app.ui.MainActivity
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun run() {
+        val app = ApplicationProvider.getApplicationContext<PelleVioApp>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        rule.waitForIdle()
+        printTexts("launch")
+        System.getProperty("actions").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { action ->
+            perform(action)
+            rule.waitForIdle()
+            printTexts(action)
+        }
+    }
+
+    private fun perform(action: String) {
+        val verb = action.substringBefore(':')
+        val arg = action.substringAfter(':', "")
+        when (verb) {
+            "tap" -> {
+                val node = rule.onAllNodes(hasText(arg) or hasContentDescription(arg), useUnmergedTree = true)[0]
+                runCatching { node.performScrollTo() }
+                node.performClick()
+            }
+            "type" -> {
+                val (label, value) = if ('=' in arg) arg.substringBefore('=') to arg.substringAfter('=') else null to arg
+                val matcher = if (label == null) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
+                rule.onAllNodes(matcher)[0].performTextInput(value)
+            }
+            "fix" -> {
+                val p = arg.split(',').map { it.trim().toDouble() }
+                val lm = rule.activity.getSystemService(LocationManager::class.java)
+                shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                    latitude = p[0]; longitude = p[1]; accuracy = 8f
+                    if (p.size > 2) speed = (p[2] / 3.6).toFloat()
+                    time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                })
+            }
+            "wait" -> rule.mainClock.advanceTimeBy(arg.toLong())
+            "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            "shot" -> {
+                val view = rule.activity.window.decorView
+                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                rule.runOnUiThread { view.draw(Canvas(bitmap)) }
+                File(arg).apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                println("saved $arg")
+            }
+            "texts" -> Unit
+            else -> error("unknown action: $action")
+        }
+    }
+
+    private fun printTexts(step: String) {
+        val texts = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "[${it.text}]" }
+            node.children.forEach(::walk)
+        }
+        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+        println("== $step\n" + texts.joinToString(" | "))
+    }
+}
