@@ -61,7 +61,7 @@ public final class ViewerDao_Impl implements ViewerDao {
       protected String createQuery() {
         // The nine placeholders are filled by position in bind() below, so this column list and
         // the bind indices 1 to 9 must stay in the same order.
-        return "INSERT OR REPLACE INTO `viewer_trip` (`accessKey`,`tripId`,`label`,`joinedAtMs`,`lastOpenedAtMs`,`expired`,`endedAtMs`,`lastSeenAtMs`,`unreachableSinceMs`) VALUES (?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `viewer_trips` (`accessKey`,`tripId`,`label`,`joinedAtMs`,`lastOpenedAtMs`,`expired`,`endedAtMs`,`lastSeenAtMs`,`unreachableSinceMs`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -101,7 +101,7 @@ public final class ViewerDao_Impl implements ViewerDao {
       public String createQuery() {
         // Setting expired = 1 drops the row from activeList, which filters on expired = 0, but
         // allFlow still returns it.
-        final String _query = "UPDATE viewer_trip SET expired = 1, endedAtMs = ? WHERE accessKey = ?";
+        final String _query = "UPDATE viewer_trips SET expired = 1, endedAtMs = ? WHERE accessKey = ?";
         return _query;
       }
     };
@@ -110,7 +110,7 @@ public final class ViewerDao_Impl implements ViewerDao {
       public String createQuery() {
         // A successful sighting also resets unreachableSinceMs to NULL, so the next
         // markUnreachable call starts a fresh outage time.
-        final String _query = "UPDATE viewer_trip SET lastSeenAtMs = ?, unreachableSinceMs = NULL WHERE accessKey = ?";
+        final String _query = "UPDATE viewer_trips SET lastSeenAtMs = ?, unreachableSinceMs = NULL WHERE accessKey = ?";
         return _query;
       }
     };
@@ -120,7 +120,7 @@ public final class ViewerDao_Impl implements ViewerDao {
         // COALESCE keeps the first failure time: if unreachableSinceMs is already 1000 and nowMs
         // is 5000, it stays 1000; if it is NULL it becomes 5000. Only markSeen, or an upsert that
         // carries null, clears it again.
-        final String _query = "UPDATE viewer_trip SET unreachableSinceMs = COALESCE(unreachableSinceMs, ?) WHERE accessKey = ?";
+        final String _query = "UPDATE viewer_trips SET unreachableSinceMs = COALESCE(unreachableSinceMs, ?) WHERE accessKey = ?";
         return _query;
       }
     };
@@ -129,7 +129,7 @@ public final class ViewerDao_Impl implements ViewerDao {
       public String createQuery() {
         // Only the sort key changes here; a later write to the row sends it to the top of both
         // ordered lists.
-        final String _query = "UPDATE viewer_trip SET lastOpenedAtMs = ? WHERE accessKey = ?";
+        final String _query = "UPDATE viewer_trips SET lastOpenedAtMs = ? WHERE accessKey = ?";
         return _query;
       }
     };
@@ -137,7 +137,7 @@ public final class ViewerDao_Impl implements ViewerDao {
       @Override
       public String createQuery() {
         // A key with no matching row deletes nothing and raises no error.
-        final String _query = "DELETE FROM viewer_trip WHERE accessKey = ?";
+        final String _query = "DELETE FROM viewer_trips WHERE accessKey = ?";
         return _query;
       }
     };
@@ -316,12 +316,12 @@ public final class ViewerDao_Impl implements ViewerDao {
   public Flow<List<ViewerTripEntity>> allFlow() {
     // Most recently opened rows come first; rows with equal lastOpenedAtMs have no defined
     // relative order.
-    final String _sql = "SELECT * FROM viewer_trip ORDER BY lastOpenedAtMs DESC";
+    final String _sql = "SELECT * FROM viewer_trips ORDER BY lastOpenedAtMs DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // false means the query is not wrapped in a transaction. Room watches the table named here, so
     // each committed write to viewer_trip, such as touch, causes the callable to run again and
     // emit a fresh list.
-    return CoroutinesRoom.createFlow(__db, false, new String[]{"viewer_trip"}, new Callable<List<ViewerTripEntity>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"viewer_trips"}, new Callable<List<ViewerTripEntity>>() {
       @Override
       public List<ViewerTripEntity> call() throws Exception {
         // Each emission opens a new cursor on the same statement object, which is why the
@@ -399,7 +399,7 @@ public final class ViewerDao_Impl implements ViewerDao {
   public Object activeList(final Continuation<? super List<ViewerTripEntity>> $completion) {
     // Same mapping as allFlow, but rows with expired set by markEndedByOwner are left out, and the
     // result is a single snapshot.
-    final String _sql = "SELECT * FROM viewer_trip WHERE expired = 0 ORDER BY lastOpenedAtMs DESC";
+    final String _sql = "SELECT * FROM viewer_trips WHERE expired = 0 ORDER BY lastOpenedAtMs DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The signal lets a cancelled coroutine cancel the running query.
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
@@ -469,7 +469,7 @@ public final class ViewerDao_Impl implements ViewerDao {
   @Override
   public Object byKey(final String accessKey,
       final Continuation<? super ViewerTripEntity> $completion) {
-    final String _sql = "SELECT * FROM viewer_trip WHERE accessKey = ?";
+    final String _sql = "SELECT * FROM viewer_trips WHERE accessKey = ?";
     // One argument slot is reserved, and accessKey is bound to it before the query runs.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
