@@ -27,7 +27,7 @@ class HomeVm(private val graph: AppGraph) : ViewModel() {
     val allTrips: StateFlow<List<ActiveTripEntity>> = graph.db.tripDao().allFlow()
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    val active: StateFlow<ActiveTripEntity?> = allTrips.map { trips -> trips.firstOrNull { it.completedAtMs == null } }
+    val active: StateFlow<ActiveTripEntity?> = allTrips.map { trips -> trips.firstOrNull { it.status != "COMPLETED" && it.status != "EXPIRED" } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     val following: StateFlow<List<ViewerTripEntity>> = graph.db.viewerDao().allFlow()

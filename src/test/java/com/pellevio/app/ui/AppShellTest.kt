@@ -1,5 +1,6 @@
 package com.pellevio.app.ui
 
+import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -9,8 +10,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.core.content.contentValuesOf
 import com.pellevio.app.PelleVioApp
-import com.pellevio.app.data.local.ActiveTripEntity
 import com.pellevio.app.di.AppGraph
 import com.pellevio.app.ui.screens.Onboarding
 import kotlinx.coroutines.flow.first
@@ -42,7 +43,7 @@ class AppShellTest {
     @Test
     fun aJourneyIsDeletedFromTheJourneysTabOnlyAfterTheConfirm() {
         Onboarding.markWelcomeSeen(app)
-        runBlocking { app.graph.db.tripDao().upsert(trip("t1")) }
+        trip("t1")
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.onNodeWithText("Journeys").performClick()
             rule.onNodeWithText("Home → Office").assertExists()
@@ -64,11 +65,12 @@ class AppShellTest {
         assertEquals(before.copy(batterySaverBelowPct = 35, themeMode = "DARK"), after)
     }
 
-    private fun trip(id: String) = ActiveTripEntity(
-        tripId = id, secret = "s", accessKey = "k$id", originName = "Home", originLat = 13.0, originLng = 80.2,
-        destName = "Office", destLat = 13.1, destLng = 80.3, emergencyName = null, emergencyPhone = null,
-        createdAtMs = 1_000L, plannedDepartureMs = null, startedAtMs = 1_000L, completedAtMs = 2_000L,
-        expiresAtMs = null, status = "COMPLETED", cloudEnabled = false, metaSynced = false,
-        totalRouteDistanceM = 0.0, ownerUid = null,
+    private fun trip(id: String) = app.graph.db.openHelper.writableDatabase.insert(
+        "active_trip", SQLiteDatabase.CONFLICT_ABORT, contentValuesOf(
+            "tripId" to id, "secret" to "s", "accessKey" to "k$id", "originName" to "Home", "originLat" to 13.0,
+            "originLng" to 80.2, "destName" to "Office", "destLat" to 13.1, "destLng" to 80.3, "createdAtMs" to 1_000L,
+            "status" to "COMPLETED", "cloudEnabled" to 0, "metaSynced" to 0, "totalRouteDistanceM" to 0.0,
+            "transportMode" to "CAR", "activeLegIndex" to 0, "endedByOwner" to 0,
+        ),
     )
 }
