@@ -18,16 +18,12 @@ import com.pellevio.app.ui.theme.Spacing
  * This is item content with no index, so it fills one single-item slot in a lazy list rather than
  * a per-index slot.
  */
-internal class SearchTabStartTypingItem(
-    private val colors: KoodeColors,
-) : @Composable (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun LazyItemScope.invoke() {
-        Text(
-            "Start typing a town, landmark or address. Places you go to will show up here next time.",
-            Modifier.padding(Spacing.lg),
-            color = colors.textLow,
-            style = MaterialTheme.typography.bodyMedium,
-        )
-    }
+@Composable
+internal fun LazyItemScope.SearchTabStartTypingItem(colors: KoodeColors) {
+    Text(
+        "Start typing a town, landmark or address. Places you go to will show up here next time.",
+        Modifier.padding(Spacing.lg),
+        color = colors.textLow,
+        style = MaterialTheme.typography.bodyMedium,
+    )
 }

@@ -17,16 +17,12 @@ import com.pellevio.app.ui.theme.Spacing
  * It uses the same padding, color and style as the start-typing hint, so the two messages read
  * alike in the same list position.
  */
-internal class SearchTabNoMatchesItem(
-    private val colors: KoodeColors,
-) : @Composable (LazyItemScope.() -> Unit) {
-    @Composable
-    override fun LazyItemScope.invoke() {
-        Text(
-            "No matches yet. Try adding the town or district, paste a Google Maps link, or switch to Pin on map.",
-            Modifier.padding(Spacing.lg),
-            color = colors.textLow,
-            style = MaterialTheme.typography.bodyMedium,
-        )
-    }
+@Composable
+internal fun LazyItemScope.SearchTabNoMatchesItem(colors: KoodeColors) {
+    Text(
+        "No matches yet. Try adding the town or district, paste a Google Maps link, or switch to Pin on map.",
+        Modifier.padding(Spacing.lg),
+        color = colors.textLow,
+        style = MaterialTheme.typography.bodyMedium,
+    )
 }
