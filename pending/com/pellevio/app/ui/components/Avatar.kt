@@ -130,3 +130,10 @@ fun AvatarImage(
  */
 @Composable
 fun OwnerAvatar(size: Dp, modifier: Modifier = Modifier) = ProfileAvatar(size, modifier, null)
+
+/**
+ * Someone else's avatar when only their name is known: their initial, or the neutral icon for a
+ * blank name.
+ */
+@Composable
+fun PersonAvatar(name: String?, size: Dp) = AvatarImage(null, name, Profile.AvatarStyle.NEUTRAL, size)

@@ -88,7 +88,7 @@ private fun ChoiceField(
                 // case-sensitive match.
                 val selected = if (isOther) isCustom else current == opt
                 KoodeChip(
-                    text = opt,
+                    label = opt,
                     selected = selected,
                     // "Other" stores a space so the free-text field opens.
                     onClick = { onChange(field.key, if (isOther) " " else opt) },

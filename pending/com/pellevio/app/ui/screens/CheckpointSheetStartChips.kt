@@ -34,7 +34,7 @@ internal class CheckpointSheetStartChips(
                 label = stringResource(R.string.t_when_i_stopped_7cd0d),
                 selected = useDetected.value,
                 onClick = { useDetected.value = true; pickedStartMs.value = null },
-                leadingIcon = "📍"
+                icon = "📍"
             )
         }
         // The label when must cover every value in this list. 360 falls to else, so a value added
@@ -55,7 +55,7 @@ internal class CheckpointSheetStartChips(
             label = pickedStartMs.value?.let { "At ${TimeFmt.clock(it)}" } ?: "Pick a time",
             selected = pickedStartMs.value != null,
             onClick = { pickingTime.value = true },
-            leadingIcon = "🕗"
+            icon = "🕗"
         )
     }
 }

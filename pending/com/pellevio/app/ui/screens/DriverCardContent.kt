@@ -21,7 +21,7 @@ internal fun DriverCardContent(
     sensedDismissed: MutableState<ModeSense.Hint>,
     vm: DriverVm,
 ) {
-    KoodeCard(tone = colors.traveller) {
+    KoodeCard(tint = colors.traveller) {
         // The dismissed hint is passed as the MutableState itself, so a value the body writes
         // reaches whoever owns that state.
         DriverCardBody(sensed, colors, profile, sensedDismissed, vm)

@@ -61,7 +61,7 @@ internal class HaltTypeChips(
                     label = label,
                     selected = selected,
                     onClick = onClick,
-                    leadingEmoji = t.emoji,
+                    icon = t.emoji,
                 )
             }
             if (isTraceInProgress()) traceEventEnd()

@@ -30,8 +30,8 @@ fun FlowRowScope.LateStartOptions(
         // set in the future.
         val ago = ((System.currentTimeMillis() - t) / 60_000).coerceAtLeast(1)
         KoodeChip(
-            text = "About ${clock.format(Date(t))} · $ago min by $estimateBy",
-            recommended = true,
+            label = "About ${clock.format(Date(t))} · $ago min by $estimateBy",
+            selected = true,
             onClick = { onStartedAt(t) },
         )
     }
@@ -39,8 +39,8 @@ fun FlowRowScope.LateStartOptions(
     if (setUpAtMs != null) {
         val t = setUpAtMs
         KoodeChip(
-            text = "When I set it up, ${clock.format(Date(t))}",
-            recommended = estimateMs == null,
+            label = "When I set it up, ${clock.format(Date(t))}",
+            selected = estimateMs == null,
             onClick = { onStartedAt(t) },
         )
     }
@@ -50,8 +50,8 @@ fun FlowRowScope.LateStartOptions(
         15 to "15 min ago", 30 to "30 min ago", 60 to "1 h ago", 90 to "1½ h ago",
         120 to "2 h ago", 180 to "3 h ago", 240 to "4 h ago", 360 to "6 h ago",
     ).forEach { (min, label) ->
-        KoodeChip(label, recommended = false, onClick = { onStartedAt(System.currentTimeMillis() - min * 60_000L) })
+        KoodeChip(label, selected = false, onClick = { onStartedAt(System.currentTimeMillis() - min * 60_000L) })
     }
     // Sets only the flag; this chip reports no time itself.
-    KoodeChip("Pick the time…", recommended = false, onClick = { picking.value = true })
+    KoodeChip("Pick the time…", selected = false, onClick = { picking.value = true })
 }

@@ -28,8 +28,8 @@ internal fun androidx.compose.foundation.layout.FlowRowScope.ModeChips(
     TransportCatalog.COMMUTE.filter { it.key != profile.key }.forEach { other ->
         KoodeChip(
             label = Names.mode(other.key),
-            accent = false,
-            art = KoodeArt.mode(other.key),
+            selected = false,
+            illustration = KoodeArt.mode(other.key),
             onClick = remember(vm, other) { { vm.quickSwitch(other.key) } },
         )
     }
@@ -37,8 +37,8 @@ internal fun androidx.compose.foundation.layout.FlowRowScope.ModeChips(
     // so it keeps the showEdit state captured on first composition.
     KoodeChip(
         label = stringResource(R.string.t_other_6e6a6),
-        accent = false,
-        emoji = "⋯",
+        selected = false,
+        icon = "⋯",
         onClick = remember { { showEdit.value = true } },
     )
 }

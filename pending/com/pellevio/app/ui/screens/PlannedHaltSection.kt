@@ -66,7 +66,7 @@ internal fun ColumnScope.PlannedHaltSection(
                     val newHalt = textState.value.trim()
                     onPlannedHalt(newHalt.ifBlank { null })
                 },
-                buttonSize = 44.dp
+                height = 44.dp
             )
         }
         // The remove button appears only while a halt is stored. Without it, the commit button's
@@ -82,7 +82,7 @@ internal fun ColumnScope.PlannedHaltSection(
                         textState.value = ""
                         onPlannedHalt(null)
                     },
-                    buttonSize = 44.dp,
+                    height = 44.dp,
                     textColor = colors.textMid
                 )
             }

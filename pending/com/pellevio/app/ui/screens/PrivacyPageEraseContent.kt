@@ -47,7 +47,7 @@ internal fun ColumnScope.PrivacyPageEraseContent(
         // confirmErase is set false before eraseEverything is called, so once the erase starts,
         // busy alone marks that it is still running.
         KoodeChip(
-            text = p0,
+            label = p0,
             selected = false,
             onClick = {
                 busy.value = true
@@ -63,7 +63,7 @@ internal fun ColumnScope.PrivacyPageEraseContent(
         val str = stringResource(R.string.t_keep_my_data_6e43f)
         // Cancelling touches only confirmErase. busy and done keep whatever values they had.
         KoodeChip(
-            text = str,
+            label = str,
             selected = false,
             onClick = { confirmErase.value = false },
         )

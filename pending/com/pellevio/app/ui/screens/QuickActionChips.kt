@@ -18,8 +18,8 @@ internal fun androidx.compose.foundation.layout.FlowRowScope.QuickActionChips(pr
     profile.quickActions.forEach { action ->
         KoodeChip(
             label = action.label,
-            accent = false,
-            emoji = action.emoji,
+            selected = false,
+            icon = action.emoji,
             onClick = remember(vm, action) { { vm.addNote(action.eventType, action.timelineText) } },
         )
     }

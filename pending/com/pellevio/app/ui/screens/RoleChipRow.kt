@@ -26,20 +26,20 @@ internal fun ColumnScope.RoleChipRow(
         // The label reads "Rider" only when the current leg's mode is exactly "BIKE". A null leg
         // or any other mode shows "Driver", and the role sent is DRIVER either way.
         KoodeChip(
-            text = if (current?.mode == "BIKE") {
+            label = if (current?.mode == "BIKE") {
                 "Rider"
             } else {
                 "Driver"
             },
             selected = role == WellbeingCoach.Role.DRIVER,
             onClick = { onRole(WellbeingCoach.Role.DRIVER) },
-            leading = "\uD83E\uDDD1\u200D\u2708\uFE0F"
+            icon = "\uD83E\uDDD1\u200D\u2708\uFE0F"
         )
         KoodeChip(
-            text = "Passenger",
+            label = "Passenger",
             selected = role == WellbeingCoach.Role.PASSENGER,
             onClick = { onRole(WellbeingCoach.Role.PASSENGER) },
-            leading = "\uD83E\uDDCD"
+            icon = "\uD83E\uDDCD"
         )
     }
 }

@@ -107,7 +107,7 @@ internal fun ColumnScope.StageSenseContent(
         offer.forEach { m ->
             KoodeChip(
                 Names.mode(m.key), false,
-                art = KoodeArt.mode(m.key),
+                illustration = KoodeArt.mode(m.key),
                 onClick = { vm.correctSensedStage(stage.legIndex, m.key) },
             )
         }

@@ -79,7 +79,7 @@ private class SummaryScreenLambda15(
                             originLabel, destLabel, fastagSummary, drawn, expenses, opportunities, PdfKind.TIMELINE)
                     },
                     enabled = !exporting.value && trip.value != null && report.value != null,
-                    icon = "🧾",
+                    emoji = "🧾",
                     height = 46.dp,
                 )
             }
@@ -95,7 +95,7 @@ private class SummaryScreenLambda15(
                     },
                     enabled = !exporting.value && trip.value != null && report.value != null,
                     color = colors.traveller,
-                    icon = "₹",
+                    emoji = "₹",
                     height = 46.dp,
                 )
             }

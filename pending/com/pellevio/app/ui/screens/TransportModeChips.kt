@@ -23,10 +23,10 @@ internal fun FlowRowScope.TransportModeChips(
     TransportCatalog.ALL.forEach { profile ->
         val key = profile.key
         KoodeChip(
-            text = Names.mode(key),
+            label = Names.mode(key),
             selected = mode.value == key,
             onClick = { onModeChosen(key) },
-            leading = KoodeArt.mode(key),
+            illustration = KoodeArt.mode(key),
         )
     }
 }
