@@ -14,7 +14,7 @@ import com.pellevio.app.R
 import com.pellevio.app.ui.MainActivity
 
 class Notifier(private val context: Context) {
-    private val manager = context.getSystemService(NotificationManager::class.java)
+    private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     init {
         manager.createNotificationChannel(

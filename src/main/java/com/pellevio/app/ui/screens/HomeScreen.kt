@@ -55,7 +55,7 @@ import com.pellevio.app.ui.HomeTabs
 import com.pellevio.app.ui.HomeVm
 import com.pellevio.app.ui.Routes
 import com.pellevio.app.ui.components.KoodeCard
-import com.pellevio.app.ui.components.LocalHaptics
+import com.pellevio.app.ui.components.rememberHaptics
 import com.pellevio.app.ui.components.PrimaryButton
 import com.pellevio.app.ui.components.SecondaryButton
 import com.pellevio.app.ui.components.SectionHeader
@@ -79,7 +79,7 @@ fun HomeScreen(nav: NavHostController) {
     val pager = rememberPagerState { tabs.size }
     val scrolls = List(tabs.size) { rememberScrollState() }
     val tabAnimating = remember { mutableStateOf(false) }
-    val haptics = rememberUpdatedState(LocalHaptics.current)
+    val haptics = rememberUpdatedState(rememberHaptics())
     val barOffset = remember { mutableFloatStateOf(0f) }
     val scope = rememberCoroutineScope()
     val startJourney = remember(nav) { { nav.navigate(Routes.CREATE) } }
