@@ -324,7 +324,7 @@ object Changes {
         if (Geo.haversineM(from, to) < MIN_SPAN_M) return true
         // A next mode without a transit kind gives false.
         val kind = TransitNetwork.kindOf(nextMode) ?: return false
-        if (net == null || net.isEmpty()) return false
+        if (net == null || net.isEmpty) return false
         // A station of the next mode's kind within 250 m of the start marks a mis-tap.
         if (net.nearestStation(from, kind, 250.0) != null) return true
         // Otherwise the start must lie within that kind's off-line tolerance. An unknown distance
