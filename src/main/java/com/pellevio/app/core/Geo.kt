@@ -27,6 +27,16 @@ object Geo {
     fun pathLengthM(points: List<GeoPoint>): Double =
         points.zipWithNext().sumOf { (a, b) -> haversineM(a, b) }
 
+    /** Metres from [p] to the segment [a]..[b], on a flat projection around [p]. */
+    internal fun segmentM(p: GeoPoint, a: GeoPoint, b: GeoPoint): Double {
+        val k = cos(Math.toRadians(p.lat))
+        val ax = (a.lng - p.lng) * k; val ay = a.lat - p.lat
+        val dx = (b.lng - a.lng) * k; val dy = b.lat - a.lat
+        val len = dx * dx + dy * dy
+        val t = if (len == 0.0) 0.0 else (-(ax * dx + ay * dy) / len).coerceIn(0.0, 1.0)
+        return haversineM(p, GeoPoint(p.lat + ay + t * dy, p.lng + (ax + t * dx) / k))
+    }
+
     /** Decodes an encoded polyline of precision 5; a truncated tail is dropped. */
     fun decodePolyline(encoded: String): List<GeoPoint> {
         val out = ArrayList<GeoPoint>()

@@ -8,7 +8,6 @@ package com.pellevio.app.domain
 
 import com.pellevio.app.core.Geo
 import java.util.PriorityQueue
-import kotlin.math.cos
 
 /**
  * Stations and lines; a station served by several lines of one kind is one station.
@@ -40,7 +39,7 @@ class TransitNetwork(val stations: List<Station>, val lines: List<Line>) {
     /** Metres from [p] to the nearest line of [kind], or null when there is none. */
     fun offLineM(p: GeoPoint, kind: Kind): Double? = lines.filter { it.kind == kind }
         .flatMap { l -> if (l.stations.size == 1) listOf(l.stations[0] to l.stations[0]) else l.stations.zipWithNext() }
-        .minOfOrNull { (a, b) -> segmentM(p, stations[a].point, stations[b].point) }
+        .minOfOrNull { (a, b) -> Geo.segmentM(p, stations[a].point, stations[b].point) }
 
     /** The way between two stations with the least distance, a change of line counting [CHANGE_M]. */
     fun fastest(a: Int, b: Int): Path? {
@@ -89,16 +88,6 @@ class TransitNetwork(val stations: List<Station>, val lines: List<Line>) {
             i = best.second
         }
         return out
-    }
-
-    // Distance from p to the segment a..b on a flat projection around p.
-    private fun segmentM(p: GeoPoint, a: GeoPoint, b: GeoPoint): Double {
-        val k = cos(Math.toRadians(p.lat))
-        val ax = (a.lng - p.lng) * k; val ay = a.lat - p.lat
-        val bx = (b.lng - p.lng) * k; val by = b.lat - p.lat
-        val len = (bx - ax) * (bx - ax) + (by - ay) * (by - ay)
-        val t = if (len == 0.0) 0.0 else (-(ax * (bx - ax) + ay * (by - ay)) / len).coerceIn(0.0, 1.0)
-        return Geo.haversineM(p, GeoPoint(p.lat + ay + t * (by - ay), p.lng + (ax + t * (bx - ax)) / k))
     }
 
     companion object {
