@@ -1,6 +1,7 @@
 /*
  * The navigation graph: "home" is the start, with the welcome screen laid over it until the
- * user has seen it; the other routes are added as their screens exist.
+ * user has seen it, and the settings pages that have bodies; the other routes are added as their
+ * screens exist.
  */
 package com.pellevio.app.ui
 
@@ -13,7 +14,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.pellevio.app.ui.screens.ContactsPage
+import com.pellevio.app.ui.screens.CurrencyPage
 import com.pellevio.app.ui.screens.HomeScreen
+import com.pellevio.app.ui.screens.PrivacyPage
+import com.pellevio.app.ui.screens.ProfilePage
+import com.pellevio.app.ui.screens.RecordingPage
+import com.pellevio.app.ui.screens.SettingsPage
 import com.pellevio.app.ui.screens.Onboarding
 import com.pellevio.app.ui.screens.WelcomeScreen
 
@@ -43,5 +50,10 @@ fun AppNav(navController: NavHostController) {
                 )
             }
         }
+        composable(SettingsPage.RECORDING) { RecordingPage(navController) }
+        composable(SettingsPage.CURRENCY) { CurrencyPage(navController) }
+        composable(SettingsPage.CONTACTS) { ContactsPage(navController) }
+        composable(SettingsPage.PROFILE) { ProfilePage(navController) }
+        composable(SettingsPage.PRIVACY) { PrivacyPage(navController) }
     }
 }

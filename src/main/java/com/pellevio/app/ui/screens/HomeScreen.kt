@@ -47,6 +47,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.pellevio.app.R
+import com.pellevio.app.core.Profile
 import com.pellevio.app.core.TimeFmt
 import com.pellevio.app.data.local.ActiveTripEntity
 import com.pellevio.app.data.local.ViewerTripEntity
@@ -83,9 +84,11 @@ fun HomeScreen(nav: NavHostController) {
     val barOffset = remember { mutableFloatStateOf(0f) }
     val scope = rememberCoroutineScope()
     val startJourney = remember(nav) { { nav.navigate(Routes.CREATE) } }
-    val page = remember(nav, vm, context) {
+    val revision by Profile.revision.collectAsStateWithLifecycle()
+    val profileComplete = remember(revision) { !Profile.name(context).isNullOrBlank() }
+    val page = remember(nav, vm, context, profileComplete) {
         HomePagerPage(
-            pager, scrolls, TAB_BAR_DP, nav, vm, profileComplete = true,
+            pager, scrolls, TAB_BAR_DP, nav, vm, profileComplete = profileComplete,
             startJourney = startJourney, scheduleJourney = startJourney, context = context,
             active = active, allTrips = allTrips, following = following, update = update, deleteTarget = deleteTarget,
         )
