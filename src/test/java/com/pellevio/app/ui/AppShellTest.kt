@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.core.content.contentValuesOf
 import com.pellevio.app.PelleVioApp
 import com.pellevio.app.di.AppGraph
+import com.pellevio.app.service.TripTrackingService
 import com.pellevio.app.ui.screens.Onboarding
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -22,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppShellTest {
@@ -58,6 +60,16 @@ class AppShellTest {
     }
 
     @Test
+    fun resumingWithAnOpenJourneyRestartsTracking() {
+        Onboarding.markWelcomeSeen(app)
+        trip("t2", status = "ACTIVE")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.waitUntil(5_000) { shadowOf(app).peekNextStartedService() != null }
+            assertEquals(TripTrackingService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+        }
+    }
+
+    @Test
     fun settingsSurviveARestartOfTheGraph() {
         val before = app.graph.settings.state.value
         app.graph.settings.update { it.copy(batterySaverBelowPct = 35, themeMode = "DARK") }
@@ -65,11 +77,11 @@ class AppShellTest {
         assertEquals(before.copy(batterySaverBelowPct = 35, themeMode = "DARK"), after)
     }
 
-    private fun trip(id: String) = app.graph.db.openHelper.writableDatabase.insert(
+    private fun trip(id: String, status: String = "COMPLETED") = app.graph.db.openHelper.writableDatabase.insert(
         "active_trip", SQLiteDatabase.CONFLICT_ABORT, contentValuesOf(
             "tripId" to id, "secret" to "s", "accessKey" to "k$id", "originName" to "Home", "originLat" to 13.0,
             "originLng" to 80.2, "destName" to "Office", "destLat" to 13.1, "destLng" to 80.3, "createdAtMs" to 1_000L,
-            "status" to "COMPLETED", "cloudEnabled" to 0, "metaSynced" to 0, "totalRouteDistanceM" to 0.0,
+            "status" to status, "cloudEnabled" to 0, "metaSynced" to 0, "totalRouteDistanceM" to 0.0,
             "transportMode" to "CAR", "activeLegIndex" to 0, "endedByOwner" to 0,
         ),
     )
