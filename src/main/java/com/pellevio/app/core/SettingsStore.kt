@@ -8,7 +8,6 @@ package com.pellevio.app.core
 import android.content.Context
 import android.content.SharedPreferences
 import com.pellevio.app.domain.ClockPreference
-import com.pellevio.app.domain.UnitPreference
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 

@@ -12,7 +12,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -34,7 +33,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -63,7 +61,6 @@ import com.pellevio.app.ui.components.SectionHeader
 import com.pellevio.app.ui.theme.KoodeColors
 import com.pellevio.app.ui.theme.KoodeTheme
 import com.pellevio.app.ui.theme.Spacing
-import kotlinx.coroutines.launch
 
 private const val TAB_BAR_DP = 56f
 
@@ -82,7 +79,6 @@ fun HomeScreen(nav: NavHostController) {
     val tabAnimating = remember { mutableStateOf(false) }
     val haptics = rememberUpdatedState(rememberHaptics())
     val barOffset = remember { mutableFloatStateOf(0f) }
-    val scope = rememberCoroutineScope()
     val startJourney = remember(nav) { { nav.navigate(Routes.CREATE) } }
     val revision by Profile.revision.collectAsStateWithLifecycle()
     val profileComplete = remember(revision) { !Profile.name(context).isNullOrBlank() }
