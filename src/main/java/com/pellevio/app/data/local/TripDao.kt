@@ -1,10 +1,13 @@
 /*
  * Room queries over the trips in active_trip: the one being tracked, all of them for the journeys
- * list, and deleting one trip together with its rows in the other trip tables.
+ * list, and deleting one trip together with its rows in the other trip tables. The reads and
+ * writes by tripId below serve TripManager and the journey screens.
  */
 package com.pellevio.app.data.local
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
@@ -58,4 +61,70 @@ interface TripDao {
         deleteBreaksOf(tripId)
         deleteTripRow(tripId)
     }
+
+    @Query("SELECT * FROM active_trip WHERE tripId = :tripId")
+    suspend fun trip(tripId: String): ActiveTripEntity?
+
+    @Query("SELECT * FROM active_trip WHERE tripId = :tripId")
+    fun tripFlow(tripId: String): Flow<ActiveTripEntity?>
+
+    /** Writes the trip row, replacing the row of the same tripId. */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertTrip(trip: ActiveTripEntity)
+
+    @Query("SELECT * FROM trip_state WHERE tripId = :tripId")
+    suspend fun state(tripId: String): TripStateEntity?
+
+    @Query("SELECT * FROM trip_state WHERE tripId = :tripId")
+    fun stateFlow(tripId: String): Flow<TripStateEntity?>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertState(state: TripStateEntity)
+
+    @Query("SELECT * FROM trip_legs WHERE tripId = :tripId ORDER BY legIndex")
+    suspend fun legs(tripId: String): List<TripLegEntity>
+
+    @Query("SELECT * FROM trip_legs WHERE tripId = :tripId ORDER BY legIndex")
+    fun legsFlow(tripId: String): Flow<List<TripLegEntity>>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertLeg(leg: TripLegEntity)
+
+    @Query("DELETE FROM trip_legs WHERE tripId = :tripId AND legIndex = :legIndex")
+    suspend fun deleteLeg(tripId: String, legIndex: Int)
+
+    @Insert
+    suspend fun insertSample(sample: LocationSampleEntity)
+
+    /** The trip's fixes, oldest first. */
+    @Query("SELECT * FROM location_samples WHERE tripId = :tripId ORDER BY tMs")
+    suspend fun samples(tripId: String): List<LocationSampleEntity>
+
+    @Query("SELECT * FROM location_samples WHERE tripId = :tripId ORDER BY tMs")
+    fun samplesFlow(tripId: String): Flow<List<LocationSampleEntity>>
+
+    /** The trip's events, oldest first. */
+    @Query("SELECT * FROM trip_events WHERE tripId = :tripId ORDER BY eventTimeMs ASC")
+    suspend fun eventsOf(tripId: String): List<EventEntity>
+
+    @Query("SELECT * FROM trip_events WHERE tripId = :tripId ORDER BY eventTimeMs ASC")
+    fun eventsFlow(tripId: String): Flow<List<EventEntity>>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertEvent(event: EventEntity)
+
+    @Query("DELETE FROM trip_events WHERE eventId = :eventId")
+    suspend fun deleteEvent(eventId: String)
+
+    @Query("SELECT * FROM expenses WHERE tripId = :tripId ORDER BY tMs")
+    suspend fun expenses(tripId: String): List<ExpenseEntity>
+
+    @Query("SELECT * FROM expenses WHERE tripId = :tripId ORDER BY tMs")
+    fun expensesFlow(tripId: String): Flow<List<ExpenseEntity>>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertExpense(expense: ExpenseEntity)
+
+    @Query("DELETE FROM expenses WHERE id = :id")
+    suspend fun deleteExpense(id: String)
 }

@@ -3,6 +3,9 @@
  * generates. activeTrip is a one-shot lookup and allFlow re-queries whenever active_trip changes;
  * both map rows through one cursor converter. The delete methods each remove one trip's rows from
  * one table, and deleteTrip runs the interface's body, which calls them all, in one transaction.
+ * The reads and writes by tripId run their parameterised SQL through the small helpers at the end:
+ * rows maps a query's rows through a converter, flow re-runs it whenever its table changes, and
+ * write runs statements in one transaction.
  */
 package com.pellevio.app.data.local;
 
@@ -16,12 +19,14 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -322,6 +327,224 @@ public final class TripDao_Impl implements TripDao {
       }
     });
   }
+
+  @Override
+  public Object trip(final String tripId, final Continuation<? super ActiveTripEntity> $completion) {
+    return one("SELECT * FROM active_trip WHERE tripId = ?", this::__entityCursorConverter_comPellevioAppDataLocalActiveTripEntity, $completion, tripId);
+  }
+
+  @Override
+  public Flow<ActiveTripEntity> tripFlow(final String tripId) {
+    return flowOne("active_trip", "SELECT * FROM active_trip WHERE tripId = ?", this::__entityCursorConverter_comPellevioAppDataLocalActiveTripEntity, tripId);
+  }
+
+  @Override
+  public Object insertTrip(final ActiveTripEntity t, final Continuation<? super Unit> $completion) {
+    return write($completion, "INSERT OR REPLACE INTO `active_trip` (`tripId`,`secret`,`accessKey`,`originName`,`originLat`,`originLng`,`destName`,`destLat`,`destLng`,`emergencyName`,`emergencyPhone`,`createdAtMs`,`plannedDepartureMs`,`startedAtMs`,`completedAtMs`,`expiresAtMs`,`status`,`cloudEnabled`,`metaSynced`,`totalRouteDistanceM`,`ownerUid`,`transportMode`,`fuelType`,`activeLegIndex`,`arrivedAtMs`,`endedByOwner`,`wentDarkAtMs`,`darkReason`,`simFingerprint`,`simChangedAtMs`,`deviceJson`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+        t.getTripId(), t.getSecret(), t.getAccessKey(), t.getOriginName(), t.getOriginLat(), t.getOriginLng(),
+        t.getDestName(), t.getDestLat(), t.getDestLng(), t.getEmergencyName(), t.getEmergencyPhone(), t.getCreatedAtMs(),
+        t.getPlannedDepartureMs(), t.getStartedAtMs(), t.getCompletedAtMs(), t.getExpiresAtMs(), t.getStatus(),
+        t.getCloudEnabled() ? 1 : 0, t.getMetaSynced() ? 1 : 0, t.getTotalRouteDistanceM(), t.getOwnerUid(),
+        t.getTransportMode(), t.getFuelType(), t.getActiveLegIndex(), t.getArrivedAtMs(), t.getEndedByOwner() ? 1 : 0,
+        t.getWentDarkAtMs(), t.getDarkReason(), t.getSimFingerprint(), t.getSimChangedAtMs(), t.getDeviceJson());
+  }
+
+  @Override
+  public Object state(final String tripId, final Continuation<? super TripStateEntity> $completion) {
+    return one("SELECT * FROM trip_state WHERE tripId = ?", TripDao_Impl::stateOf, $completion, tripId);
+  }
+
+  @Override
+  public Flow<TripStateEntity> stateFlow(final String tripId) {
+    return flowOne("trip_state", "SELECT * FROM trip_state WHERE tripId = ?", TripDao_Impl::stateOf, tripId);
+  }
+
+  @Override
+  public Object upsertState(final TripStateEntity s, final Continuation<? super Unit> $completion) {
+    return write($completion, "INSERT OR REPLACE INTO `trip_state` (`tripId`,`lat`,`lng`,`bearing`,`speedKmh`,`connectivity`,`journey`,`sosActive`) VALUES (?,?,?,?,?,?,?,?)",
+        s.getTripId(), s.getLat(), s.getLng(), s.getBearing(), s.getSpeedKmh(), s.getConnectivity(), s.getJourney(), s.getSosActive() ? 1 : 0);
+  }
+
+  @Override
+  public Object legs(final String tripId, final Continuation<? super List<TripLegEntity>> $completion) {
+    return list("SELECT * FROM trip_legs WHERE tripId = ? ORDER BY legIndex", TripDao_Impl::legOf, $completion, tripId);
+  }
+
+  @Override
+  public Flow<List<TripLegEntity>> legsFlow(final String tripId) {
+    return flow("trip_legs", "SELECT * FROM trip_legs WHERE tripId = ? ORDER BY legIndex", TripDao_Impl::legOf, tripId);
+  }
+
+  @Override
+  public Object upsertLeg(final TripLegEntity l, final Continuation<? super Unit> $completion) {
+    return write($completion, "INSERT OR REPLACE INTO `trip_legs` (`tripId`,`legIndex`,`mode`,`fromName`,`fromLat`,`fromLng`,`toName`,`toLat`,`toLng`,`startedAtMs`,`completedAtMs`,`detailsJson`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)",
+        l.getTripId(), l.getLegIndex(), l.getMode(), l.getFromName(), l.getFromLat(), l.getFromLng(), l.getToName(),
+        l.getToLat(), l.getToLng(), l.getStartedAtMs(), l.getCompletedAtMs(), l.getDetailsJson());
+  }
+
+  @Override
+  public Object deleteLeg(final String tripId, final int legIndex, final Continuation<? super Unit> $completion) {
+    return write($completion, "DELETE FROM trip_legs WHERE tripId = ? AND legIndex = ?", tripId, legIndex);
+  }
+
+  @Override
+  public Object insertSample(final LocationSampleEntity f, final Continuation<? super Unit> $completion) {
+    // An id of 0 is left out, so SQLite gives the row the next free id.
+    return f.getId() == 0L
+        ? write($completion, "INSERT INTO `location_samples` (`tripId`,`tMs`,`lat`,`lng`,`accuracyM`,`speedMps`,`bearing`,`source`) VALUES (?,?,?,?,?,?,?,?)",
+            f.getTripId(), f.getTMs(), f.getLat(), f.getLng(), f.getAccuracyM(), f.getSpeedMps(), f.getBearing(), f.getSource())
+        : write($completion, "INSERT INTO `location_samples` (`id`,`tripId`,`tMs`,`lat`,`lng`,`accuracyM`,`speedMps`,`bearing`,`source`) VALUES (?,?,?,?,?,?,?,?,?)",
+            f.getId(), f.getTripId(), f.getTMs(), f.getLat(), f.getLng(), f.getAccuracyM(), f.getSpeedMps(), f.getBearing(), f.getSource());
+  }
+
+  @Override
+  public Object samples(final String tripId, final Continuation<? super List<LocationSampleEntity>> $completion) {
+    return list("SELECT * FROM location_samples WHERE tripId = ? ORDER BY tMs", TripDao_Impl::sampleOf, $completion, tripId);
+  }
+
+  @Override
+  public Flow<List<LocationSampleEntity>> samplesFlow(final String tripId) {
+    return flow("location_samples", "SELECT * FROM location_samples WHERE tripId = ? ORDER BY tMs", TripDao_Impl::sampleOf, tripId);
+  }
+
+  @Override
+  public Object eventsOf(final String tripId, final Continuation<? super List<EventEntity>> $completion) {
+    return list("SELECT * FROM trip_events WHERE tripId = ? ORDER BY eventTimeMs ASC", TripDao_Impl::eventOf, $completion, tripId);
+  }
+
+  @Override
+  public Flow<List<EventEntity>> eventsFlow(final String tripId) {
+    return flow("trip_events", "SELECT * FROM trip_events WHERE tripId = ? ORDER BY eventTimeMs ASC", TripDao_Impl::eventOf, tripId);
+  }
+
+  @Override
+  public Object insertEvent(final EventEntity e, final Continuation<? super Unit> $completion) {
+    return write($completion, "INSERT OR REPLACE INTO `trip_events` (`eventId`,`tripId`,`type`,`eventTimeMs`,`payloadJson`) VALUES (?,?,?,?,?)",
+        e.getEventId(), e.getTripId(), e.getType(), e.getEventTimeMs(), e.getPayloadJson());
+  }
+
+  @Override
+  public Object deleteEvent(final String eventId, final Continuation<? super Unit> $completion) {
+    return write($completion, "DELETE FROM trip_events WHERE eventId = ?", eventId);
+  }
+
+  @Override
+  public Object expenses(final String tripId, final Continuation<? super List<ExpenseEntity>> $completion) {
+    return list("SELECT * FROM expenses WHERE tripId = ? ORDER BY tMs", TripDao_Impl::expenseOf, $completion, tripId);
+  }
+
+  @Override
+  public Flow<List<ExpenseEntity>> expensesFlow(final String tripId) {
+    return flow("expenses", "SELECT * FROM expenses WHERE tripId = ? ORDER BY tMs", TripDao_Impl::expenseOf, tripId);
+  }
+
+  @Override
+  public Object upsertExpense(final ExpenseEntity x, final Continuation<? super Unit> $completion) {
+    return write($completion, "INSERT OR REPLACE INTO `expenses` (`id`,`tripId`,`tMs`,`amount`) VALUES (?,?,?,?)",
+        x.getId(), x.getTripId(), x.getTMs(), x.getAmount());
+  }
+
+  @Override
+  public Object deleteExpense(final String id, final Continuation<? super Unit> $completion) {
+    return write($completion, "DELETE FROM expenses WHERE id = ?", id);
+  }
+
+  private <T> List<T> rows(final String sql, final Function<Cursor, T> map, final Object[] args) {
+    final Cursor _cursor = __db.query(new SimpleSQLiteQuery(sql, args), null);
+    try {
+      final List<T> _result = new ArrayList<T>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(map.apply(_cursor));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+    }
+  }
+
+  private <T> Object list(final String sql, final Function<Cursor, T> map, final Continuation<? super List<T>> $completion, final Object... args) {
+    return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), () -> rows(sql, map, args), $completion);
+  }
+
+  private <T> Object one(final String sql, final Function<Cursor, T> map, final Continuation<? super T> $completion, final Object... args) {
+    return CoroutinesRoom.execute(__db, false, DBUtil.createCancellationSignal(), () -> {
+      final List<T> _rows = rows(sql, map, args);
+      return _rows.isEmpty() ? null : _rows.get(0);
+    }, $completion);
+  }
+
+  private <T> Flow<List<T>> flow(final String table, final String sql, final Function<Cursor, T> map, final Object... args) {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{table}, () -> rows(sql, map, args));
+  }
+
+  private <T> Flow<T> flowOne(final String table, final String sql, final Function<Cursor, T> map, final Object... args) {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{table}, () -> {
+      final List<T> _rows = rows(sql, map, args);
+      return _rows.isEmpty() ? null : _rows.get(0);
+    });
+  }
+
+  private Object write(final Continuation<? super Unit> $completion, final String sql, final Object... args) {
+    return CoroutinesRoom.execute(__db, true, () -> {
+      __db.beginTransaction();
+      try {
+        __db.getOpenHelper().getWritableDatabase().execSQL(sql, args);
+        __db.setTransactionSuccessful();
+        return Unit.INSTANCE;
+      } finally {
+        __db.endTransaction();
+      }
+    }, $completion);
+  }
+
+  private static Double nullableDouble(final Cursor c, final String column) {
+    final int i = CursorUtil.getColumnIndexOrThrow(c, column);
+    return c.isNull(i) ? null : c.getDouble(i);
+  }
+
+  private static Long nullableLong(final Cursor c, final String column) {
+    final int i = CursorUtil.getColumnIndexOrThrow(c, column);
+    return c.isNull(i) ? null : c.getLong(i);
+  }
+
+  private static String text(final Cursor c, final String column) {
+    final int i = CursorUtil.getColumnIndexOrThrow(c, column);
+    return c.isNull(i) ? null : c.getString(i);
+  }
+
+  private static long integer(final Cursor c, final String column) {
+    return c.getLong(CursorUtil.getColumnIndexOrThrow(c, column));
+  }
+
+  private static double real(final Cursor c, final String column) {
+    return c.getDouble(CursorUtil.getColumnIndexOrThrow(c, column));
+  }
+
+  private static TripStateEntity stateOf(final Cursor c) {
+    return new TripStateEntity(text(c, "tripId"), nullableDouble(c, "lat"), nullableDouble(c, "lng"),
+        nullableDouble(c, "bearing"), nullableDouble(c, "speedKmh"), text(c, "connectivity"), text(c, "journey"),
+        integer(c, "sosActive") != 0);
+  }
+
+  private static TripLegEntity legOf(final Cursor c) {
+    return new TripLegEntity(text(c, "tripId"), (int) integer(c, "legIndex"), text(c, "mode"), text(c, "fromName"),
+        real(c, "fromLat"), real(c, "fromLng"), text(c, "toName"), real(c, "toLat"), real(c, "toLng"),
+        nullableLong(c, "startedAtMs"), nullableLong(c, "completedAtMs"), text(c, "detailsJson"));
+  }
+
+  private static LocationSampleEntity sampleOf(final Cursor c) {
+    return new LocationSampleEntity(integer(c, "id"), text(c, "tripId"), integer(c, "tMs"), real(c, "lat"), real(c, "lng"),
+        real(c, "accuracyM"), nullableDouble(c, "speedMps"), nullableDouble(c, "bearing"), text(c, "source"));
+  }
+
+  private static EventEntity eventOf(final Cursor c) {
+    return new EventEntity(text(c, "eventId"), text(c, "tripId"), text(c, "type"), integer(c, "eventTimeMs"), text(c, "payloadJson"));
+  }
+
+  private static ExpenseEntity expenseOf(final Cursor c) {
+    return new ExpenseEntity(text(c, "id"), text(c, "tripId"), integer(c, "tMs"), real(c, "amount"));
+  }
+
 
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
