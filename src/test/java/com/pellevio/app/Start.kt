@@ -4,7 +4,7 @@
  *   tap:TEXT            taps the node showing TEXT (or with that content description)
  *   type:LABEL=VALUE    types VALUE into the text field labelled or showing LABEL (type:VALUE: the first field)
  *   fix:LAT,LNG[,KMH]   feeds a GPS fix to the LocationManager
- *   wait:MS             lets MS milliseconds of app time pass
+ *   wait:MS             lets MS milliseconds of app time pass (later fixes are stamped that much later)
  *   back                presses back
  *   shot:FILE           saves a PNG of the screen
  *   texts               prints the visible texts (they are printed after every step anyway)
@@ -30,10 +30,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.pellevio.app.service.TripTrackingService
 import com.pellevio.app.ui.MainActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -43,6 +45,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private var waitedMs = 0L
 
     @Test
     fun run() {
@@ -53,6 +56,7 @@ class Start {
         System.getProperty("actions").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }.forEach { action ->
             perform(action)
             rule.waitForIdle()
+            hostServices()
             printTexts(action)
         }
     }
@@ -77,10 +81,10 @@ class Start {
                 shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                     latitude = p[0]; longitude = p[1]; accuracy = 8f
                     if (p.size > 2) speed = (p[2] / 3.6).toFloat()
-                    time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                    time = System.currentTimeMillis() + waitedMs; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                 })
             }
-            "wait" -> rule.mainClock.advanceTimeBy(arg.toLong())
+            "wait" -> { waitedMs += arg.toLong(); rule.mainClock.advanceTimeBy(arg.toLong()) }
             "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
             "shot" -> {
                 val view = rule.activity.window.decorView
@@ -92,6 +96,20 @@ class Start {
             "texts" -> Unit
             else -> error("unknown action: $action")
         }
+    }
+
+    /** Starts the services the app asked for, as Android would. */
+    private fun hostServices() {
+        val app = ApplicationProvider.getApplicationContext<PelleVioApp>()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            if (intent.component?.className == TripTrackingService::class.java.name) {
+                Robolectric.buildService(TripTrackingService::class.java, intent).create().startCommand(0, 1)
+                println("started TripTrackingService")
+            }
+        }
+        Thread.sleep(200)
+        rule.waitForIdle()
     }
 
     private fun printTexts(step: String) {

@@ -127,6 +127,9 @@ class TripManager(
         return trip.tripId
     }
 
+    /** True when no journey is open, so tracking can stop. */
+    suspend fun isIdle(): Boolean = dao.activeTrip() == null
+
     /** Records one fix of the device's location. */
     suspend fun onTick(fix: Location) {
         latest = fix

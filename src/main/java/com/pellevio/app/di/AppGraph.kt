@@ -1,6 +1,7 @@
 /*
  * The app's object graph, built once by PelleVioApp: the settings store, the database, the
- * notifier, and the market and clock that follow the settings.
+ * notifier, and the market and clock that follow the settings; the trip manager with its routing,
+ * road matching and transit network, pointed by res/values settings at their servers.
  */
 package com.pellevio.app.di
 
@@ -9,7 +10,14 @@ import android.content.Context
 import androidx.room.Room
 import com.pellevio.app.core.SettingsStore
 import com.pellevio.app.core.TimeFmt
+import com.pellevio.app.R
+import com.pellevio.app.data.TripManager
 import com.pellevio.app.data.local.AppDatabase
+import com.pellevio.app.data.remote.TripSync
+import com.pellevio.app.data.routing.OsrmRoutingProvider
+import com.pellevio.app.data.routing.PlaceSearch
+import com.pellevio.app.data.routing.RoadMatcher
+import com.pellevio.app.domain.TransitNetwork
 import com.pellevio.app.domain.Market
 import com.pellevio.app.domain.Markets
 import com.pellevio.app.service.Notifier
@@ -22,6 +30,15 @@ class AppGraph(app: Application) {
         Room.databaseBuilder(appContext, AppDatabase::class.java, "koode.db").build()
     }
     val notifier by lazy { Notifier(appContext) }
+    private val routerUrl get() = appContext.getString(R.string.router_base_url)
+    val placeSearch by lazy { PlaceSearch(routerUrl) }
+    val transitNetwork: TransitNetwork by lazy {
+        TransitNetwork.parse(appContext.assets.open("transit_network.tsv").bufferedReader().use { it.readText() })
+    }
+    val tripManager: TripManager by lazy {
+        TripManager(appContext, db, cloud, TripSync(cloud, db, appContext), OsrmRoutingProvider(routerUrl),
+            RoadMatcher(routerUrl), { transitNetwork })
+    }
 
     /** Points TimeFmt at the clock setting. */
     fun configureTime() {

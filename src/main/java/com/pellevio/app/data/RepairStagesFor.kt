@@ -6,5 +6,5 @@ package com.pellevio.app.data
 import com.pellevio.app.data.local.ActiveTripEntity
 
 internal suspend fun TripManager.repairStagesFor(t: ActiveTripEntity) {
-    repairStages(t.tripId)
+    repairStages(t)
 }

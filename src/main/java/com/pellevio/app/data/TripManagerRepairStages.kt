@@ -6,7 +6,7 @@ package com.pellevio.app.data
 import com.pellevio.app.data.local.ActiveTripEntity
 
 /** Write the trip's metadata update. */
-private suspend fun TripManager.repairStages(t: ActiveTripEntity) {
+internal suspend fun TripManager.repairStages(t: ActiveTripEntity) {
     val meta = metaMap(t)
     sync.writeMetaUpdate(t, meta)
 }

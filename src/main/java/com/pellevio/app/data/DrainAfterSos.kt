@@ -6,6 +6,6 @@ package com.pellevio.app.data
 import com.pellevio.app.data.local.ActiveTripEntity
 
 /** Drain pending sync work after the SOS is activated. */
-private suspend fun drainAfterSos(manager: TripManager, entity: ActiveTripEntity) {
+internal suspend fun drainAfterSos(manager: TripManager, entity: ActiveTripEntity) {
     manager.sync.drain(entity)
 }

@@ -6,7 +6,7 @@ package com.pellevio.app.data
 import com.pellevio.app.data.local.ActiveTripEntity
 import com.pellevio.app.data.local.TripStateEntity
 
-private suspend fun TripManager.recordBackOnline(
+internal suspend fun TripManager.recordBackOnline(
     cleared: ActiveTripEntity,
     s: TripStateEntity,
 ) {

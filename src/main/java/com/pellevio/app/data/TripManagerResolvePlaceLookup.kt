@@ -10,7 +10,7 @@ import android.location.Geocoder
  * sub-admin area when there is no locality). Returns null on failure or when
  * no label can be formed.
  */
-private suspend fun TripManager.lookupPlace(lat: Double, lng: Double): String? =
+internal suspend fun TripManager.lookupPlace(lat: Double, lng: Double): String? =
     try {
         // If both names are London, distinct leaves "London"; with no names the string is empty,
         // so the result is null.
