@@ -1,15 +1,17 @@
 /*
  * The app's object graph, built once by PelleVioApp: the settings store, the database, the
- * notifier, and the market and clock that follow the settings.
+ * notifier, the trip-sharing cloud, and the market and clock that follow the settings.
  */
 package com.pellevio.app.di
 
 import android.app.Application
 import android.content.Context
 import androidx.room.Room
+import com.pellevio.app.R
 import com.pellevio.app.core.SettingsStore
 import com.pellevio.app.core.TimeFmt
 import com.pellevio.app.data.local.AppDatabase
+import com.pellevio.app.data.remote.TripCloud
 import com.pellevio.app.domain.Market
 import com.pellevio.app.domain.Markets
 import com.pellevio.app.service.Notifier
@@ -22,6 +24,10 @@ class AppGraph(app: Application) {
         Room.databaseBuilder(appContext, AppDatabase::class.java, "koode.db").build()
     }
     val notifier by lazy { Notifier(appContext) }
+    /** The cloud the settings cloud_base_url and cloud_anon_key point at. */
+    val cloud: TripCloud by lazy {
+        TripCloud(appContext.getString(R.string.cloud_base_url), appContext.getString(R.string.cloud_anon_key))
+    }
 
     /** Points TimeFmt at the clock setting. */
     fun configureTime() {

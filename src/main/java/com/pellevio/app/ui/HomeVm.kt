@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import com.pellevio.app.PelleVioApp
 import com.pellevio.app.data.local.ActiveTripEntity
 import com.pellevio.app.data.local.ViewerTripEntity
 import com.pellevio.app.di.AppGraph
@@ -47,6 +46,6 @@ class HomeVm(private val graph: AppGraph) : ViewModel() {
     }
 
     companion object {
-        val Factory: ViewModelProvider.Factory = viewModelFactory { initializer { HomeVm((this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as PelleVioApp).graph) } }
+        val Factory: ViewModelProvider.Factory = viewModelFactory { initializer { HomeVm(graphOf(this)) } }
     }
 }

@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
-import com.pellevio.app.PelleVioApp
 import com.pellevio.app.core.KoodeSettings
 import com.pellevio.app.core.LocationCadence
 import com.pellevio.app.core.Profile
@@ -52,7 +51,7 @@ class SettingsVm(private val graph: AppGraph) : ViewModel() {
 
     companion object {
         val Factory: ViewModelProvider.Factory = viewModelFactory {
-            initializer { SettingsVm((this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY] as PelleVioApp).graph) }
+            initializer { SettingsVm(graphOf(this)) }
         }
     }
 }

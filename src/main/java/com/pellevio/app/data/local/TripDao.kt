@@ -1,10 +1,12 @@
 /*
  * Room queries over the trips in active_trip: the one being tracked, all of them for the journeys
- * list, and deleting one trip together with its rows in the other trip tables.
+ * list, and deleting one trip together with its rows in the other trip tables; and a trip's events.
  */
 package com.pellevio.app.data.local
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
@@ -58,4 +60,12 @@ interface TripDao {
         deleteBreaksOf(tripId)
         deleteTripRow(tripId)
     }
+
+    /** The trip's events, oldest first. */
+    @Query("SELECT * FROM trip_events WHERE tripId = :tripId ORDER BY eventTimeMs ASC")
+    suspend fun eventsOf(tripId: String): List<EventEntity>
+
+    /** Stores an event, replacing the one with the same eventId. */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertEvent(event: EventEntity)
 }

@@ -3,6 +3,7 @@
  * generates. activeTrip is a one-shot lookup and allFlow re-queries whenever active_trip changes;
  * both map rows through one cursor converter. The delete methods each remove one trip's rows from
  * one table, and deleteTrip runs the interface's body, which calls them all, in one transaction.
+ * eventsOf reads a trip's events oldest first; insertEvent stores one, replacing by eventId.
  */
 package com.pellevio.app.data.local;
 
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomDatabaseKt;
 import androidx.room.RoomSQLiteQuery;
@@ -32,6 +34,8 @@ import kotlinx.coroutines.flow.Flow;
 public final class TripDao_Impl implements TripDao {
   private final RoomDatabase __db;
 
+  private final EntityInsertionAdapter<EventEntity> __insertionAdapterOfEventEntity;
+
   private final SharedSQLiteStatement __preparedStmtOfDeleteTripRow;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteStateOf;
@@ -48,6 +52,21 @@ public final class TripDao_Impl implements TripDao {
 
   public TripDao_Impl(RoomDatabase __db) {
     this.__db = __db;
+    this.__insertionAdapterOfEventEntity = new EntityInsertionAdapter<EventEntity>(__db) {
+      @Override
+      protected String createQuery() {
+        return "INSERT OR REPLACE INTO `trip_events` (`eventId`,`tripId`,`type`,`eventTimeMs`,`payloadJson`) VALUES (?,?,?,?,?)";
+      }
+
+      @Override
+      protected void bind(SupportSQLiteStatement stmt, EventEntity value) {
+        stmt.bindString(1, value.getEventId());
+        stmt.bindString(2, value.getTripId());
+        stmt.bindString(3, value.getType());
+        stmt.bindLong(4, value.getEventTimeMs());
+        stmt.bindString(5, value.getPayloadJson());
+      }
+    };
     this.__preparedStmtOfDeleteTripRow = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -486,5 +505,54 @@ public final class TripDao_Impl implements TripDao {
       _tmpDeviceJson = _cursor.getString(_cursorIndexOfDeviceJson);
     }
     return new ActiveTripEntity(_tmpTripId,_tmpSecret,_tmpAccessKey,_tmpOriginName,_tmpOriginLat,_tmpOriginLng,_tmpDestName,_tmpDestLat,_tmpDestLng,_tmpEmergencyName,_tmpEmergencyPhone,_tmpCreatedAtMs,_tmpPlannedDepartureMs,_tmpStartedAtMs,_tmpCompletedAtMs,_tmpExpiresAtMs,_tmpStatus,_tmpCloudEnabled,_tmpMetaSynced,_tmpTotalRouteDistanceM,_tmpOwnerUid,_tmpTransportMode,_tmpFuelType,_tmpActiveLegIndex,_tmpArrivedAtMs,_tmpEndedByOwner,_tmpWentDarkAtMs,_tmpDarkReason,_tmpSimFingerprint,_tmpSimChangedAtMs,_tmpDeviceJson);
+  }
+
+  @Override
+  public Object eventsOf(final String tripId, final Continuation<? super List<EventEntity>> $completion) {
+    final String _sql = "SELECT * FROM trip_events WHERE tripId = ? ORDER BY eventTimeMs ASC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindString(_argIndex, tripId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<EventEntity>>() {
+      @Override
+      public List<EventEntity> call() throws Exception {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+          final int _cursorIndexOfTripId = CursorUtil.getColumnIndexOrThrow(_cursor, "tripId");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfEventTimeMs = CursorUtil.getColumnIndexOrThrow(_cursor, "eventTimeMs");
+          final int _cursorIndexOfPayloadJson = CursorUtil.getColumnIndexOrThrow(_cursor, "payloadJson");
+          final List<EventEntity> _result = new ArrayList<EventEntity>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            _result.add(new EventEntity(_cursor.getString(_cursorIndexOfEventId), _cursor.getString(_cursorIndexOfTripId),
+                _cursor.getString(_cursorIndexOfType), _cursor.getLong(_cursorIndexOfEventTimeMs),
+                _cursor.getString(_cursorIndexOfPayloadJson)));
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+          _statement.release();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object insertEvent(final EventEntity event, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __insertionAdapterOfEventEntity.insert(event);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
   }
 }

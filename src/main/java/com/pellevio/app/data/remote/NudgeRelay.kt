@@ -6,7 +6,7 @@ package com.pellevio.app.data.remote
 import kotlinx.coroutines.channels.Channel
 
 /** Forwards every nudge on [channel] to the wake channel. */
-private class NudgeRelay(
+internal class NudgeRelay(
     private val cloud: TripCloud,
     private val channel: String,
     private val wake: Channel<Unit>,

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Broadcasts a "fix" event on the channel's realtime topic; any failure is
  * returned as a failed [Result].
  */
-private class NudgeFollowersBlock(
+internal class NudgeFollowersBlock(
     private val cloud: TripCloud,
     private val channel: String,
 ) {
