@@ -79,10 +79,11 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(data)
 
     def body(self):
-        n = int(self.headers.get("Content-Length") or 0)
-        return json.loads(self.rfile.read(n) or b"{}") if n else {}
+        return self.sent
 
     def handle_any(self, method):
+        n = int(self.headers.get("Content-Length") or 0)   # read first, so the connection stays usable
+        self.sent = json.loads(self.rfile.read(n)) if n else {}
         if self.headers.get("apikey") != KEY:
             return self.reply(401, {"error": "bad apikey"})
         url = urlparse(self.path)
