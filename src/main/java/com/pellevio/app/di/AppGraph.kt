@@ -1,7 +1,8 @@
 /*
  * The app's object graph, built once by PelleVioApp: the settings store, the database, the
- * notifier, and the market and clock that follow the settings; the trip manager with its routing,
- * road matching and transit network, pointed by res/values settings at their servers.
+ * notifier, the trip-sharing cloud, and the market and clock that follow the settings; the trip
+ * manager with its routing, road matching and transit network, pointed by res/values settings at
+ * their servers.
  */
 package com.pellevio.app.di
 
@@ -13,6 +14,7 @@ import com.pellevio.app.core.TimeFmt
 import com.pellevio.app.R
 import com.pellevio.app.data.TripManager
 import com.pellevio.app.data.local.AppDatabase
+import com.pellevio.app.data.remote.TripCloud
 import com.pellevio.app.data.remote.TripSync
 import com.pellevio.app.data.routing.OsrmRoutingProvider
 import com.pellevio.app.data.routing.PlaceSearch
@@ -30,6 +32,10 @@ class AppGraph(app: Application) {
         Room.databaseBuilder(appContext, AppDatabase::class.java, "koode.db").build()
     }
     val notifier by lazy { Notifier(appContext) }
+    /** The cloud the settings cloud_base_url and cloud_anon_key point at. */
+    val cloud: TripCloud by lazy {
+        TripCloud(appContext.getString(R.string.cloud_base_url), appContext.getString(R.string.cloud_anon_key))
+    }
     private val routerUrl get() = appContext.getString(R.string.router_base_url)
     val placeSearch by lazy { PlaceSearch(routerUrl) }
     val transitNetwork: TransitNetwork by lazy {
