@@ -280,7 +280,10 @@ class TripManager(
         val at = atMs ?: System.currentTimeMillis()
         val closed = t.copy(status = COMPLETED, completedAtMs = at, arrivedAtMs = t.arrivedAtMs ?: at)
         dao.insertTrip(closed)
-        dao.legs(t.tripId).filter { it.completedAtMs == null }.forEach { dao.upsertLeg(it.copy(completedAtMs = at)) }
+        dao.legs(t.tripId).filter { it.completedAtMs == null }.forEach {
+            dao.upsertLeg(it.copy(completedAtMs = at))
+            event(t.tripId, EventTypes.LEG_COMPLETED, at, mapOf("mode" to it.mode, "place" to it.toName))
+        }
         val s = (dao.state(t.tripId) ?: TripStateEntity(t.tripId, null, null, null, null, ONLINE, COMPLETED, false))
             .copy(journey = COMPLETED, sosActive = false)
         dao.upsertState(s)
@@ -387,24 +390,31 @@ class TripManager(
         drainAfterSos(this, t)
     }
 
-    /** The expense prompts of the trip: one for each paid ride that ended and each long stop. */
+    /**
+     * The expense prompts of the trip: one for each paid ride that ended and each long stop, keyed
+     * by the id of its LEG_COMPLETED or STOP_ENDED event (an expense row takes that id).
+     */
     suspend fun expenseOpportunities(tripId: String): List<Expenses.Opportunity> {
         val paid = dao.expenses(tripId).associateBy { it.id }
         val deferred = prefs.getStringSet(DEFERRED, emptySet())!!
         fun status(id: String) = paid[id]?.let { if (it.amount > 0) Expenses.Status.RECORDED else Expenses.Status.NONE_SPENT }
             ?: if (id in deferred) Expenses.Status.DEFERRED else Expenses.Status.PENDING
-        val rides = dao.legs(tripId).filter { it.completedAtMs != null }.mapNotNull { leg ->
-            val category = Expenses.Category.fareFor(leg.mode) ?: return@mapNotNull null
-            val id = "$tripId-leg-${leg.legIndex}"
-            Expenses.Opportunity(id, category, "${TransportCatalog.label(leg.mode)} to ${leg.toName}", status(id))
+        return dao.eventsOf(tripId).mapNotNull { e ->
+            val payload = EventCodec.payloadFromJson(e.payloadJson)
+            when (e.type) {
+                EventTypes.LEG_COMPLETED -> {
+                    val mode = payload["mode"] as? String
+                    val category = mode?.let { Expenses.Category.fareFor(it) } ?: return@mapNotNull null
+                    Expenses.Opportunity(e.eventId, category, "${TransportCatalog.label(mode)} to ${payload["place"]}", status(e.eventId))
+                }
+                EventTypes.STOP_ENDED -> {
+                    val minutes = (payload["minutes"] as? Number)?.toLong() ?: 0L
+                    if (minutes < EXPENSE_STOP_MIN) return@mapNotNull null
+                    Expenses.Opportunity(e.eventId, Expenses.Category.OTHER, "Stop of $minutes min", status(e.eventId))
+                }
+                else -> null
+            }
         }
-        val stops = dao.eventsOf(tripId).filter { it.type == EventTypes.STOP_ENDED }.mapNotNull { e ->
-            val minutes = (EventCodec.payloadFromJson(e.payloadJson)["minutes"] as? Number)?.toLong() ?: 0L
-            if (minutes < EXPENSE_STOP_MIN) return@mapNotNull null
-            val id = "$tripId-stop-${e.eventId}"
-            Expenses.Opportunity(id, Expenses.Category.OTHER, "Stop of $minutes min", status(id))
-        }
-        return rides + stops
     }
 
     /** The prompt [id] is put off until the review. */

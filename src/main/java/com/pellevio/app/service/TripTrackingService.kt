@@ -52,7 +52,7 @@ class TripTrackingService : Service(), LocationListener {
         val cadence = (application as PelleVioApp).graph.settings.state.value.locationCadence
         val seconds = if (moving) cadence.movingS else cadence.stationaryS
         runCatching {
-            val lm = getSystemService(LocationManager::class.java)
+            val lm = getSystemService(LocationManager::class.java)!!
             lm.removeUpdates(this)
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, seconds * 1000L, 0f, this, Looper.getMainLooper())
         }
@@ -71,7 +71,7 @@ class TripTrackingService : Service(), LocationListener {
 
     override fun onDestroy() {
         alive = false
-        runCatching { getSystemService(LocationManager::class.java).removeUpdates(this) }
+        runCatching { getSystemService(LocationManager::class.java)?.removeUpdates(this) }
         scope.cancel()
         super.onDestroy()
     }

@@ -27,6 +27,7 @@ class TripManagerTest {
 
     private fun fix(tMs: Long, lat: Double, lng: Double, kmh: Double) = Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat; longitude = lng; accuracy = 8f; time = tMs; speed = (kmh / 3.6).toFloat()
+        elapsedRealtimeNanos = tMs * 1_000_000
     }
 
     @Test
@@ -41,7 +42,7 @@ class TripManagerTest {
         val fixes = ArrayList<Location>()
         repeat(10) { lat -= 0.0015; t += 10_000; fixes += fix(t, lat, home.lng, 60.0) }   // driving
         repeat(6) { t += 60_000; fixes += fix(t, lat, home.lng, 0.0) }                      // a stop
-        repeat(10) { lat -= 0.0015; t += 10_000; fixes += fix(t, lat, home.lng, 60.0) }   // driving on
+        repeat(10) { lat -= 0.0015; t += if (it == 0) 60_000 else 10_000; fixes += fix(t, lat, home.lng, 60.0) }   // on again
         fixes.forEach { f ->
             val before = dao.samples(tripId).size
             lm.simulateLocation(f)
