@@ -75,7 +75,7 @@ class Donut(
         slices.forEachIndexed { i, slice ->
             s.rect(lx, ly + 4f, lx + 10f, ly + 14f, ChartInk.series[i % ChartInk.series.size], radius = 3f)
             // Optional icon drawn beside the swatch.
-            slice.icon?.let { icon(s, it, lx + 15f, ly, size = 18f) }
+            slice.icon?.let { s.icon(it, lx + 15f, ly, size = 18f) }
             val labelX = lx + if (slice.icon != null) 38f else 16f
             // Each share is rounded on its own, so the printed percentages can total slightly more
             // or less than 100.
@@ -85,11 +85,11 @@ class Donut(
             // The label is trimmed to the space left of the amount plus a 10-point gap, so the two
             // never overlap.
             s.text(
-                fit(s, slice.label, Type.smallStrong, right - labelX - s.measure(amount, Type.smallStrong) - 10f),
+                s.fit(slice.label, Type.smallStrong, right - labelX - s.measure(amount, Type.smallStrong) - 10f),
                 labelX, ly + 12f, Type.smallStrong,
             )
             s.text(
-                fit(s, listOfNotNull(pct, slice.sub).joinToString(" · "), Type.tiny, right - labelX),
+                s.fit(listOfNotNull(pct, slice.sub).joinToString(" · "), Type.tiny, right - labelX),
                 labelX, ly + 22f, Type.tiny,
             )
             ly += 26f

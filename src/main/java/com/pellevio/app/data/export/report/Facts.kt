@@ -20,8 +20,8 @@ class Facts(
 ) : Block() {
     private val pad = 14f
 
-    private fun valueLines(s: Surface, w: Float, v: String) = wrap(
-        s, v, Type.smallStrong, w - pad * 2 - labelWidth,
+    private fun valueLines(s: Surface, w: Float, v: String) = s.wrap(
+        v, Type.smallStrong, w - pad * 2 - labelWidth,
     )
 
     /**
@@ -45,7 +45,7 @@ class Facts(
         }
         rows.forEachIndexed { i, (l, v) ->
             val lines = valueLines(s, w, v)
-            s.text(fit(s, l, Type.small, labelWidth - 10f), x + pad, ry + 11f, Type.small)
+            s.text(s.fit(l, Type.small, labelWidth - 10f), x + pad, ry + 11f, Type.small)
             lines.forEachIndexed { n, line ->
                 s.text(line, x + pad + labelWidth, ry + 11f + n * 13f, Type.smallStrong)
             }
