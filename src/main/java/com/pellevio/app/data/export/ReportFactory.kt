@@ -110,11 +110,9 @@ object ReportFactory {
             Report.Section("Route", listOf(RouteMap(path, MapSnapshots.backdrop(context, path, MAP_W, MAP_H), MAP_H))),
             Report.Section("Legs", listOf(legs)),
             Report.Section("Stops", listOf(stops)),
-            Report.Section("Timeline", listOf(
-                if (timeline.isEmpty()) Footnote("Nothing was logged on the way.")
-                else Table(listOf(Table.Column("Time", 1f), Table.Column("What", 2f), Table.Column("Detail", 3f)), timeline),
-                Footnote("Distances follow the recorded fixes; times are this phone's clock."),
-            )),
+            Report.Section("Timeline", (if (timeline.isEmpty()) listOf(Footnote("Nothing was logged on the way."))
+                else tables(listOf(Table.Column("Time", 1f), Table.Column("What", 2f), Table.Column("Detail", 3f)), timeline))
+                + Footnote("Distances follow the recorded fixes; times are this phone's clock.")),
         )
     }
 
@@ -137,13 +135,12 @@ object ReportFactory {
         val spent: List<Block> = if (report.costs.isEmpty()) listOf(Footnote("No expenses were noted.")) else listOf(
             Donut(report.costs.map { Donut.Slice(it.label, it.amount, picture(it.category)?.let { p -> Icon(p) }, "${it.count}×") },
                 measures.money(total), "spent") { measures.money(it) },
-            Table(
-                listOf(Table.Column("Time", 1f), Table.Column("What", 2f), Table.Column("Amount", 1f, right = true)),
-                expenses.sortedBy { it.tMs }.map {
-                    listOf(TimeFmt.clock(it.tMs), JourneyAnalytics.label(JourneyAnalytics.categoryOf(it.id, events)), measures.money(it.amount))
-                },
-                listOf("Total", "", measures.money(total)),
-            ),
+        ) + tables(
+            listOf(Table.Column("Time", 1f), Table.Column("What", 2f), Table.Column("Amount", 1f, right = true)),
+            expenses.sortedBy { it.tMs }.map {
+                listOf(TimeFmt.clock(it.tMs), JourneyAnalytics.label(JourneyAnalytics.categoryOf(it.id, events)), measures.money(it.amount))
+            },
+            listOf("Total", "", measures.money(total)),
         )
         val fares = FareValue.lines(report.fares, report.metres, report.ms, total, { measures.money(it) }) { cost, metres ->
             if (metres > 0) "${measures.money(cost / metres * 1000)} a km" else null
@@ -206,13 +203,17 @@ object ReportFactory {
                 Report.Section("Last known route", listOf(RouteMap(it, MapSnapshots.backdrop(ctx, it, MAP_W, MAP_H), MAP_H)))
             },
             rows.takeIf { it.isNotEmpty() }?.let {
-                Report.Section("Latest events", listOf(Table(listOf(Table.Column("Time", 1f), Table.Column("What", 2f)), it)))
+                Report.Section("Latest events", tables(listOf(Table.Column("Time", 1f), Table.Column("What", 2f)), it))
             },
             Report.Section(null, listOf(Footnote("What this phone last received of the journey; not its verified report."))),
         )
         return Report("koode-last-known-$ref", "$origin → $dest",
             "Last known · ${TimeFmt.clockWithDay(now, now)}", sections, "Koode · last-known report · $ref")
     }
+
+    /** [rows] as tables of at most 30 rows, so that each fits on a page; [total] ends the last. */
+    private fun tables(columns: List<Table.Column>, rows: List<List<String>>, total: List<String>? = null): List<Block> =
+        rows.chunked(30).let { c -> c.mapIndexed { i, r -> Table(columns, r, total.takeIf { i == c.lastIndex }) } }
 
     /** "HALT_CONFIRMED" → "Halt confirmed". */
     private fun words(type: String) = type.lowercase(Locale.ROOT).replace('_', ' ').replaceFirstChar { it.uppercase() }
