@@ -140,8 +140,7 @@ object JourneyAnalytics {
     }
 
     /** "Fuel", "Cab fare" ... */
-    fun label(c: Expenses.Category): String = c.name.lowercase().replace('_', ' ')
-        .replace("bike taxi", "bike-taxi").replaceFirstChar { it.uppercase() }
+    fun label(c: Expenses.Category): String = c.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
 
     private fun payload(json: String?): Map<String, Any?> = runCatching {
         JSONObject(json ?: "{}").let { o -> o.keys().asSequence().associateWith { o.opt(it) } }
