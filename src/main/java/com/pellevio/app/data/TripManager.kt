@@ -340,6 +340,24 @@ class TripManager(
         return from.takeIf { System.currentTimeMillis() - it >= LATE_SWITCH_MS && it > (leg.startedAtMs ?: 0L) }
     }
 
+    /** Sends the journey to a new destination: the open leg, the route and the followers follow. */
+    suspend fun changeDestination(name: String, point: GeoPoint) = lock.withLock {
+        val t = dao.activeTrip() ?: return@withLock
+        val moved = t.copy(destName = name, destLat = point.lat, destLng = point.lng, arrivedAtMs = null)
+        dao.insertTrip(moved)
+        dao.legs(t.tripId).lastOrNull { it.completedAtMs == null }
+            ?.let { dao.upsertLeg(it.copy(toName = name, toLat = point.lat, toLng = point.lng)) }
+        event(t.tripId, EventTypes.DESTINATION_CHANGED, System.currentTimeMillis(), mapOf("from" to t.destName, "to" to name))
+        val s = dao.state(t.tripId)
+        val here = GeoPoint(s?.lat ?: t.originLat, s?.lng ?: t.originLng)
+        route.value = runCatching { fetchRoute(here, point) }.getOrNull()
+        writeDestinationMeta(this, moved)
+        drainEvent(moved)
+    }
+
+    /** A short name for the place at [p] (Geocoder), or null. */
+    suspend fun placeLabel(p: GeoPoint): String? = lookupPlace(p.lat, p.lng)
+
     /** The sensed stage was right as read, or is to be forgotten. */
     fun dismissSensedStage() {
         sensedStage.value?.let { answered(it) }

@@ -6,7 +6,7 @@ package com.pellevio.app.data
 import com.pellevio.app.data.local.ActiveTripEntity
 
 /** Write the trip metadata for the changed destination. */
-private suspend fun writeDestinationMeta(manager: TripManager, entity: ActiveTripEntity) {
+internal suspend fun writeDestinationMeta(manager: TripManager, entity: ActiveTripEntity) {
     val meta = manager.metaMap(entity)
     manager.sync.writeMetaUpdate(entity, meta)
 }

@@ -16,6 +16,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.pellevio.app.ui.screens.ContactsPage
 import com.pellevio.app.ui.screens.CurrencyPage
+import com.pellevio.app.ui.screens.DriverScreen
 import com.pellevio.app.ui.screens.HomeScreen
 import com.pellevio.app.ui.screens.PrivacyPage
 import com.pellevio.app.ui.screens.ProfilePage
@@ -30,8 +31,12 @@ object Routes {
     const val CREATE = "create"
     const val JOIN = "join"
     const val VIEWER = "viewer/{key}"
+    const val DRIVER = "driver/{tripId}"
+    const val SUMMARY = "summary/{tripId}"
 
     fun viewer(key: String) = "viewer/$key"
+    fun driver(tripId: String) = "driver/$tripId"
+    fun summary(tripId: String) = "summary/$tripId"
 }
 
 @Composable
@@ -50,6 +55,7 @@ fun AppNav(navController: NavHostController) {
                 )
             }
         }
+        composable(Routes.DRIVER) { entry -> DriverScreen(navController, entry.arguments?.getString("tripId").orEmpty()) }
         composable(SettingsPage.RECORDING) { RecordingPage(navController) }
         composable(SettingsPage.CURRENCY) { CurrencyPage(navController) }
         composable(SettingsPage.CONTACTS) { ContactsPage(navController) }

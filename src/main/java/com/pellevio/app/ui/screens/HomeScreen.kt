@@ -164,7 +164,7 @@ internal fun HomeFeed(
             }
         }
         if (active != null) {
-            KoodeCard(title = stringResource(R.string.t_on_your_journey_387f3)) {
+            KoodeCard(title = stringResource(R.string.t_on_your_journey_387f3), onClick = { nav.navigate(Routes.driver(active.tripId)) }) {
                 Text("${active.originName} → ${active.destName}", color = colors.textHigh)
             }
         } else {
@@ -203,7 +203,7 @@ internal fun JourneysSection(
             PrimaryButton(text = stringResource(R.string.t_start_a_journey_30fa2), onClick = startJourney)
         }
         allTrips.forEach { trip ->
-            KoodeCard {
+            KoodeCard(onClick = { nav.navigate(if (trip.tripId == active?.tripId) Routes.driver(trip.tripId) else Routes.summary(trip.tripId)) }) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
                         Text("${trip.originName} → ${trip.destName}", color = colors.textHigh)
