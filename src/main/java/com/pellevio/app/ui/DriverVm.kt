@@ -25,8 +25,10 @@ import com.pellevio.app.di.AppGraph
 import com.pellevio.app.domain.EventTypes
 import com.pellevio.app.domain.Expenses
 import com.pellevio.app.domain.GeoPoint
+import com.pellevio.app.domain.Halts
 import com.pellevio.app.domain.JourneyAnalytics
 import com.pellevio.app.domain.JourneyPlan
+import com.pellevio.app.domain.LegDetails
 import com.pellevio.app.domain.Measures
 import com.pellevio.app.domain.ModeSense
 import com.pellevio.app.domain.Nourishment
@@ -142,6 +144,24 @@ class DriverVm(val graph: AppGraph, val tripId: String) : ViewModel() {
     }
 
     fun submitCheckpoint(c: TripManager.Checkpoint) { viewModelScope.launch { manager.submitCheckpoint(c) } }
+
+    /** Logs a halt of [type] from [sinceMs] (now when null), meant to last [durationMin] minutes. */
+    fun confirmHalt(type: Halts.Type, durationMin: Int?, sinceMs: Long?) {
+        viewModelScope.launch {
+            manager.logEvent(EventTypes.HALT_CONFIRMED, mapOf("type" to type.name, "minutes" to durationMin),
+                sinceMs ?: System.currentTimeMillis())
+        }
+    }
+
+    /** Corrects the record of the active leg: it was by [mode] with [details]. */
+    fun correctLeg(mode: String, details: Map<String, String>) {
+        viewModelScope.launch {
+            val t = dao.trip(tripId) ?: return@launch
+            val leg = dao.legs(tripId).firstOrNull { it.legIndex == t.activeLegIndex } ?: return@launch
+            dao.upsertLeg(leg.copy(mode = mode, detailsJson = LegDetails.toJson(details)))
+            dao.insertTrip(t.copy(transportMode = mode))
+        }
+    }
 
     /** Sets (or, with null, cancels) the planned halt of the journey. */
     fun setPlannedHalt(text: String?) {

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import com.pellevio.app.ui.DriverVm
 
 @Composable
-private fun EditEntrySheetContent(
+internal fun EditEntrySheetContent(
     item: TimelineItem,
     vm: DriverVm,
     editing: MutableState<TimelineItem?>,
@@ -23,7 +23,7 @@ private fun EditEntrySheetContent(
                 // Break ids win over event ids; the last argument is false here and true on
                 // delete.
                 vm.reviseBreak(
-                    item.breakId,
+                    item.breakId!!,
                     newAtMs,
                     newCost,
                     false,
@@ -37,7 +37,7 @@ private fun EditEntrySheetContent(
         onDelete = {
             if (item.breakId != null) {
                 vm.reviseBreak(
-                    item.breakId,
+                    item.breakId!!,
                     null,
                     null,
                     true,

@@ -12,7 +12,6 @@ package com.pellevio.app.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.rememberScrollState
@@ -20,11 +19,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -36,42 +31,19 @@ import com.pellevio.app.ui.components.SecondaryButton
 import com.pellevio.app.ui.theme.KoodeColors
 import com.pellevio.app.ui.theme.Spacing
 
-internal class HaltDialogContent(
-    val askFirst: Boolean,
-    val colors: KoodeColors,
-    val onConfirm: (Halts.Type, Int?, Long?) -> Unit,
-    val onDecline: () -> Unit,
-    val typeState: MutableState<Halts.Type?>,
-    val sinceMinState: MutableState<Int>,
-    val durationState: MutableState<Halts.Duration?>,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(
-        composer: Composer,
-        changed: Int,
-    ) {
-        // The changed flags are tested with a different mask here than in the chip rows. When they
-        // report nothing new and the composer is skipping, the previous layout is reused.
-        if ((changed and 3) == 2 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    -1373913986,
-                    changed,
-                    -1,
-                    "com.pellevio.app.ui.screens.HaltDialog.<anonymous> (DriverScreen.kt:2255)",
-                )
-            }
+@Composable
+internal fun HaltDialogContent(
+    askFirst: Boolean,
+    colors: KoodeColors,
+    onConfirm: (Halts.Type, Int?, Long?) -> Unit,
+    onDecline: () -> Unit,
+    typeState: MutableState<Halts.Type?>,
+    sinceMinState: MutableState<Int>,
+    durationState: MutableState<Halts.Duration?>,
+) {
             // The scroll state is remembered so the scroll position survives recomposition.
             // verticalScroll keeps every row reachable when the content is taller than the dialog.
             val contentScroll = rememberScrollState()
-            val askFirst = this.askFirst
-            val colors = this.colors
-            val onConfirm = this.onConfirm
-            val onDecline = this.onDecline
-            val typeState = this.typeState
-            val sinceMinState = this.sinceMinState
-            val durationState = this.durationState
             Column(
                 modifier =
                     Modifier.verticalScroll(contentScroll),
@@ -91,19 +63,10 @@ internal class HaltDialogContent(
                     style = MaterialTheme.typography.bodyMedium,
                 )
 
-                // The key given to rememberComposableLambda is the same number that HaltTypeChips
-                // passes to traceEventStart. The other two rows follow the same pattern with their
-                // own keys.
                 FlowRow(
                     horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
                     verticalArrangement = Arrangement.spacedBy(Spacing.sm),
-                    content =
-                        androidx.compose.runtime.internal.rememberComposableLambda(
-                            507867673,
-                            true,
-                            HaltTypeChips(typeState),
-                        ) as @Composable FlowRowScope.() -> Unit,
-                )
+                ) { HaltTypeChips(typeState) }
 
                 // Since when: only asked when the dialog isn't an automatic prompt.
                 if (!askFirst) {
@@ -115,13 +78,7 @@ internal class HaltDialogContent(
                     FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
                         verticalArrangement = Arrangement.spacedBy(Spacing.sm),
-                        content =
-                            androidx.compose.runtime.internal.rememberComposableLambda(
-                                1790503412,
-                                true,
-                                HaltSinceChips(sinceMinState),
-                            ) as @Composable FlowRowScope.() -> Unit,
-                    )
+                    ) { HaltSinceChips(sinceMinState) }
                 }
 
                 Text(
@@ -134,13 +91,7 @@ internal class HaltDialogContent(
                 FlowRow(
                     horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
                     verticalArrangement = Arrangement.spacedBy(Spacing.sm),
-                    content =
-                        androidx.compose.runtime.internal.rememberComposableLambda(
-                            61995472,
-                            true,
-                            HaltDurationChips(durationState),
-                        ) as @Composable FlowRowScope.() -> Unit,
-                )
+                ) { HaltDurationChips(durationState) }
                 Spacer(Modifier.height(Spacing.xs))
 
                 // The label is recomputed on every recomposition, so it follows each tap on a
@@ -211,9 +162,4 @@ internal class HaltDialogContent(
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
-            // Closes the trace section opened at the top of this body, and only while tracing is
-            // active.
-            if (isTraceInProgress()) traceEventEnd()
-        }
-    }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.pellevio.app.data.routing.PlaceSearch
 import com.pellevio.app.ui.DriverVm
 
-private suspend fun destinationResolver(
+internal suspend fun destinationResolver(
     vm: DriverVm,
     text: String,
     pickDestination: MutableState<Boolean>,

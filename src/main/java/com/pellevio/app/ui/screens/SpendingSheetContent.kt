@@ -14,7 +14,7 @@ import com.pellevio.app.ui.DriverVm
 
 /** Content of the expense ledger sheet; adding an expense swaps to the expense entry sheet. */
 @Composable
-private fun SpendingSheetContent(
+internal fun SpendingSheetContent(
     vm: DriverVm,
     expenseRows: State<List<ExpenseEntity>>,
     showSpending: MutableState<Boolean>,

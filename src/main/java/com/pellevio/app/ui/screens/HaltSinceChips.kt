@@ -7,33 +7,16 @@
 package com.pellevio.app.ui.screens
 
 import androidx.compose.foundation.layout.FlowRowScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
 
 import com.pellevio.app.ui.components.KoodeChip
 
-internal class HaltSinceChips(
-    val sinceMinState: MutableState<Int>,
-) : Function3<FlowRowScope, Composer, Int, Unit> {
-    override fun invoke(
-        scope: FlowRowScope,
-        composer: Composer,
-        changed: Int,
-    ) {
-        if ((changed and 0x11) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    1790503412,
-                    changed,
-                    -1,
-                    "com.pellevio.app.ui.screens.HaltDialog.<anonymous>.<anonymous>.<anonymous> (DriverScreen.kt:2280)",
-                )
-            }
+@Composable
+internal fun FlowRowScope.HaltSinceChips(
+    sinceMinState: MutableState<Int>,
+) {
             // Only the minute numbers are stored, and the labels are display text. Picking "2 h
             // ago" stores 120, which is later sent as 120 × 60,000 = 7,200,000 ms before the
             // confirm time.
@@ -47,30 +30,18 @@ internal class HaltSinceChips(
                     360 to "6 h ago",
                     600 to "10 h ago",
                 )
-            val sinceMinState = this.sinceMinState
             for ((mins, label) in sinceOptions) {
                 // If the state holds a value outside this list, such as 45, no chip is selected.
                 val selected = (sinceMinState.value == mins)
-                composer.startReplaceGroup(1334451938)
-                val invalid = composer.changed(mins)
-                var value = composer.rememberedValue()
-                if (invalid || value == Composer.Companion.Empty) {
-                    value =
+                val onClick = remember(mins) {
                         {
                             sinceMinState.value = mins
                         }
-                    composer.updateRememberedValue(value)
                 }
-                @Suppress("UNCHECKED_CAST")
-                val onClick = value as () -> Unit
-                composer.endReplaceGroup()
                 KoodeChip(
                     label = label,
                     selected = selected,
                     onClick = onClick,
                 )
             }
-            if (isTraceInProgress()) traceEventEnd()
-        }
-    }
 }
