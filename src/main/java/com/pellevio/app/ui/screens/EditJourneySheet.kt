@@ -61,7 +61,6 @@ internal fun EditJourneySheet(vm: DriverVm, colors: KoodeColors, showEdit: Mutab
                 correcting.value = false
             }, enabled = TravelDetails.isComplete(mode.value, details.value))
         }
-        Text(stringResource(R.string.t_planned_halt_8df3b), color = colors.textLow, style = MaterialTheme.typography.labelSmall)
         PlannedHaltSection(plan, { vm.setPlannedHalt(it) }, colors)
         PlanHistoryColumnContent(planHistory(plan, events), plan, colors)
         if (pickDestination.value) {
