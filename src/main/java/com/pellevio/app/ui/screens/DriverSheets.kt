@@ -83,9 +83,12 @@ internal fun DriverSheet(onDismiss: () -> Unit, content: @Composable ColumnScope
     }
 }
 
-/** The halt question opened by the traveller: a confirmed halt is logged, "Not now" just closes. */
+/**
+ * The halt question, opened by the traveller or, with [askFirst], asked when a stop is sensed: a
+ * confirmed halt is logged; declining just closes it.
+ */
 @Composable
-private fun HaltDialog(vm: DriverVm, colors: KoodeColors, showHalt: MutableState<Boolean>) {
+internal fun HaltDialog(vm: DriverVm, colors: KoodeColors, showHalt: MutableState<Boolean>, askFirst: Boolean = false) {
     val typeState = remember { mutableStateOf<Halts.Type?>(null) }
     val sinceMinState = remember { mutableStateOf(0) }
     val durationState = remember { mutableStateOf<Halts.Duration?>(null) }
@@ -95,7 +98,7 @@ private fun HaltDialog(vm: DriverVm, colors: KoodeColors, showHalt: MutableState
         title = { Text("Taking a halt?", color = colors.textHigh) },
         text = {
             HaltDialogContent(
-                askFirst = false,
+                askFirst = askFirst,
                 colors = colors,
                 onConfirm = { type, minutes, sinceMs ->
                     vm.confirmHalt(type, minutes, sinceMs)

@@ -36,6 +36,7 @@ import com.pellevio.app.ui.theme.KoodeColors
 import com.pellevio.app.ui.theme.Spacing
 import kotlinx.coroutines.launch
 
+/** The edit-journey sheet, closed by clearing [showEdit]. */
 @Composable
 internal fun EditJourneySheet(vm: DriverVm, colors: KoodeColors, showEdit: MutableState<Boolean>) {
     val trip by vm.trip.collectAsStateWithLifecycle()
