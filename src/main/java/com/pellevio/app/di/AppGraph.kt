@@ -1,8 +1,8 @@
 /*
  * The app's object graph, built once by PelleVioApp: the settings store, the database, the
- * notifier, the trip-sharing cloud, and the market and clock that follow the settings; the trip
- * manager with its routing, road matching and transit network, pointed by res/values settings at
- * their servers.
+ * notifier, the trip-sharing cloud and the follower's view of it, and the market and clock that
+ * follow the settings; the trip manager with its routing, road matching and transit network,
+ * pointed by res/values settings at their servers.
  */
 package com.pellevio.app.di
 
@@ -16,6 +16,7 @@ import com.pellevio.app.data.TripManager
 import com.pellevio.app.data.local.AppDatabase
 import com.pellevio.app.data.remote.TripCloud
 import com.pellevio.app.data.remote.TripSync
+import com.pellevio.app.data.remote.ViewerRepository
 import com.pellevio.app.data.routing.OsrmRoutingProvider
 import com.pellevio.app.data.routing.PlaceSearch
 import com.pellevio.app.data.routing.RoadMatcher
@@ -41,6 +42,7 @@ class AppGraph(app: Application) {
     val transitNetwork: TransitNetwork by lazy {
         TransitNetwork.parse(appContext.assets.open("transit_network.tsv").bufferedReader().use { it.readText() })
     }
+    val viewerRepository by lazy { ViewerRepository(cloud, db.viewerDao()) { settings.state.value.viewerRefresh } }
     val tripManager: TripManager by lazy {
         TripManager(appContext, db, cloud, TripSync(cloud, db, appContext), OsrmRoutingProvider(routerUrl),
             RoadMatcher(routerUrl), { transitNetwork })

@@ -18,10 +18,12 @@ import com.pellevio.app.ui.screens.ContactsPage
 import com.pellevio.app.ui.screens.CurrencyPage
 import com.pellevio.app.ui.screens.DriverScreen
 import com.pellevio.app.ui.screens.HomeScreen
+import com.pellevio.app.ui.screens.JoinViewerScreen
 import com.pellevio.app.ui.screens.PrivacyPage
 import com.pellevio.app.ui.screens.ProfilePage
 import com.pellevio.app.ui.screens.RecordingPage
 import com.pellevio.app.ui.screens.SettingsPage
+import com.pellevio.app.ui.screens.ViewerScreen
 import com.pellevio.app.ui.screens.Onboarding
 import com.pellevio.app.ui.screens.WelcomeScreen
 
@@ -55,6 +57,8 @@ fun AppNav(navController: NavHostController) {
                 )
             }
         }
+        composable(Routes.JOIN) { JoinViewerScreen(navController) }
+        composable(Routes.VIEWER) { entry -> ViewerScreen(navController, entry.arguments?.getString("key").orEmpty()) }
         composable(Routes.DRIVER) { entry -> DriverScreen(navController, entry.arguments?.getString("tripId").orEmpty()) }
         composable(SettingsPage.RECORDING) { RecordingPage(navController) }
         composable(SettingsPage.CURRENCY) { CurrencyPage(navController) }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps a nullable-emitting flow into a non-null one, with null becoming an empty list. */
-private class EventsMappedFlow(
+internal class EventsMappedFlow(
     private val flow: Flow<List<Map<String, Any?>>?>,
 ) : Flow<List<Map<String, Any?>>> {
     override suspend fun collect(collector: FlowCollector<List<Map<String, Any?>>>) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * The delay from [nextDelayMs] is clamped to 4s..10min, doubled per
  * consecutive null fetch (up to 16x), and capped at 10 minutes.
  */
-private class PollingFlowBlock(
+internal class PollingFlowBlock(
     private val fetch: suspend () -> Any?,
     private val nextDelayMs: (Any?) -> Number,
 ) {

@@ -6,6 +6,6 @@ package com.pellevio.app.data.remote
 import kotlinx.coroutines.channels.Channel
 
 /** Suspends until the next wake signal arrives. */
-private class WakeReceiver(private val wake: Channel<Unit>) {
+internal class WakeReceiver(private val wake: Channel<Unit>) {
     suspend fun run() { wake.receive() }
 }

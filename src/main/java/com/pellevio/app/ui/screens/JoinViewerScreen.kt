@@ -123,7 +123,7 @@ fun JoinViewerScreen(nav: NavHostController) {
                     modifier = Modifier.fillMaxWidth(),
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = c.textHigh, unfocusedTextColor = c.textHigh,
-                        focusedBorderColor = c.accent, unfocusedBorderColor = c.surfaceContainerHigh,
+                        focusedBorderColor = c.accent, unfocusedBorderColor = c.surfaceRaised,
                         cursorColor = c.accent),
                 )
             }

@@ -104,7 +104,7 @@ class ViewerVm(
                 lastPingAt = l("lastLocationAt") ?: l("updatedAt"),
                 lastBattery = l("battery")?.toInt(),
                 wentDarkAt = l("wentDarkAt"),
-                batteryDiedAt = l("battery")?.toInt(),
+                batteryDiedAt = l("batteryDiedAt"),
                 simChangedAt = l("simChangedAt"),
                 inFlightWindow = mode == "FLIGHT" && dep != null &&
                     now >= dep - 30 * 60_000 && now <= dep + 9 * 3_600_000,
