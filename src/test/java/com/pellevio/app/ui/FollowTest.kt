@@ -11,6 +11,7 @@ import com.pellevio.app.PelleVioApp
 import com.pellevio.app.data.local.ActiveTripEntity
 import com.pellevio.app.domain.Freshness
 import com.pellevio.app.domain.GeoPoint
+import java.io.File
 import java.net.Socket
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -73,7 +74,7 @@ class FollowTest {
     }
 
     @Test
-    fun joiningWithThePasscodeShowsTheJourneysLiveState() {
+    fun joiningWithThePasscodeShowsTheJourneysLiveState_andItsReportsArePdfs() {
         val trip = publish()
         val join = vm<JoinVm>(JoinVm.factory)
         var key: String? = null
@@ -88,6 +89,12 @@ class FollowTest {
         assertEquals("Office", u.meta!!["destName"])
         assertEquals(Freshness.LIVE, u.freshness)
         assertFalse(u.endedByOwner)
+        val pdfs = mutableListOf<File?>()
+        viewer.openVerifiedReport { pdfs += it }
+        idleUntil { pdfs.size == 1 }
+        viewer.buildLastKnownReport { pdfs += it }
+        idleUntil { pdfs.size == 2 }
+        pdfs.forEach { assertEquals("%PDF", it!!.readText().take(4)) }
     }
 
     @Test
