@@ -84,7 +84,7 @@ class Start {
                     time = System.currentTimeMillis() + waitedMs; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                 })
             }
-            "wait" -> { waitedMs += arg.toLong(); rule.mainClock.advanceTimeBy(arg.toLong()) }
+            "wait" -> { waitedMs += arg.toLong(); rule.mainClock.advanceTimeBy(arg.toLong()); org.robolectric.shadows.ShadowLooper.idleMainLooper(arg.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
             "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
             "shot" -> {
                 val view = rule.activity.window.decorView
