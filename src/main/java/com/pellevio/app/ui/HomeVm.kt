@@ -53,7 +53,8 @@ class HomeVm(private val graph: AppGraph) : ViewModel() {
         val repo = graph.viewerRepository
         val meta = repo.metaFlow(key).first()
         val state = repo.currentStateFlow(key).first()
-        if (meta != null) snapshots[key] = Snapshot(meta["ownerName"] as? String, meta["destName"] as? String, null)
+        val owner = (meta?.get("ownerName") as? String)?.takeIf { it.isNotBlank() }
+        if (meta != null) snapshots[key] = Snapshot(owner, meta["destName"] as? String, null)
         fun l(k: String) = (state?.get(k) as? Number)?.toLong()
         val dark = Darkness.assess(Darkness.Inputs(System.currentTimeMillis(), l("lastLocationAt") ?: l("updatedAt"),
             l("battery")?.toInt(), l("wentDarkAt"), l("batteryDiedAt"), l("simChangedAt"),

@@ -70,7 +70,7 @@ fun ViewerScreen(nav: NavHostController, accessKey: String) {
     Column(Modifier.fillMaxSize().background(c.background).verticalScroll(rememberScrollState()).statusBarsPadding()) {
         AdaptiveContainer {
             BackButton { nav.popBackStack() }
-            Text((u.meta?.get("ownerName") as? String)?.let { "Following $it" } ?: "Following a journey",
+            Text((u.meta?.get("ownerName") as? String)?.takeIf { it.isNotBlank() }?.let { "Following $it" } ?: "Following a journey",
                 style = MaterialTheme.typography.headlineMedium, color = c.textHigh)
             (u.meta?.get("destName") as? String)?.let { Text("To $it", style = MaterialTheme.typography.titleMedium, color = c.textMid) }
             if (u.awaitingFirstRead) {
