@@ -9,6 +9,9 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 import com.pellevio.app.PelleVioApp
 import com.pellevio.app.di.AppGraph
+import com.pellevio.app.domain.GeoPoint
+import kotlinx.coroutines.flow.first
+import kotlin.math.abs
 
 private const val MAX_SUGGESTIONS = 10
 private const val RECENT_TRIPS = 12
@@ -28,3 +31,15 @@ internal fun graphOf(extras: CreationExtras): AppGraph =
 
 /** Cloud availability, or false when the check throws. */
 fun AppGraph.cloudAvailableSafe(): Boolean = runCatching { cloud.isAvailable }.getOrDefault(false)
+
+/** The named ends of recent journeys, destinations first, without places already listed nearby. */
+suspend fun AppGraph.placeSuggestions(): List<PlaceSuggestion> {
+    val out = mutableListOf<PlaceSuggestion>()
+    db.tripDao().allFlow().first().take(RECENT_TRIPS).flatMap {
+        listOf(PlaceSuggestion(it.destName, GeoPoint(it.destLat, it.destLng)),
+            PlaceSuggestion(it.originName, GeoPoint(it.originLat, it.originLng)))
+    }.filter { it.name.isNotBlank() && it.name !in PLACEHOLDER_NAMES }.forEach { p ->
+        if (out.none { abs(it.point.lat - p.point.lat) < SAME_PLACE_DEGREES && abs(it.point.lng - p.point.lng) < SAME_PLACE_DEGREES }) out += p
+    }
+    return out.take(MAX_SUGGESTIONS)
+}

@@ -12,16 +12,16 @@ import com.pellevio.app.data.routing.PlaceSearch
 public class SearchTabSavedPlaceItem(
     private val items: List<SavedPlaceEntity>,
     private val onPick: (PlaceSearch.Place) -> Unit,
-    private val onDeleteSaved: (SavedPlaceEntity) -> Unit,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+    private val onDeleteSaved: (String) -> Unit,
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val item = items[index]
         val text = item.name
         // The pick and remove actions are built from this row's own place, and the second action
         // is labelled Remove.
-        val p1 = SearchTabSavedPick(onPick, item)
-        val p2 = SearchTabSavedDelete(onDeleteSaved, item)
+        val p1 = SavedPlacePickAction(onPick, item)
+        val p2 = SavedPlaceDeleteAction(onDeleteSaved, item)
         PlaceRow("★", text, null, p1, "Remove", p2)
     }
 }

@@ -14,9 +14,9 @@ public class SearchTabPlaceItem(
     private val items: List<PlaceSearch.Place>,
     private val onPick: (PlaceSearch.Place) -> Unit,
     private val onAskSave: (GeoPoint) -> Unit,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val item = items[index]
         // A detail such as "From Google Maps" selects the map icon; any other detail, including an
         // empty one, selects the pin.
