@@ -57,6 +57,7 @@ import com.pellevio.app.ui.components.rememberCurrentLocation
 import com.pellevio.app.ui.placeSuggestions
 import com.pellevio.app.ui.theme.KoodeTheme
 import com.pellevio.app.ui.theme.Spacing
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.text.DateFormat
 import java.util.Calendar
@@ -136,8 +137,9 @@ fun CreateScreen(nav: NavHostController, later: Boolean) {
                     from == null -> { message = "Still finding where you are. Try again in a moment."; locator.request() }
                     !TravelDetails.isComplete(mode.value, details) -> message = "This one needs a few details."
                     else -> {
-                        starting = true
-                        scope.launch {
+                        starting = true; message = null
+                        // Main: the journey's network calls may resume it on their own threads.
+                        scope.launch(Dispatchers.Main) {
                             val id = graph.tripManager.start(from.name, from.point, to.name, to.point, mode.value, details, departAtMs)
                             nav.navigate(Routes.driver(id)) { popUpTo(Routes.HOME) }
                         }
@@ -148,7 +150,8 @@ fun CreateScreen(nav: NavHostController, later: Boolean) {
     }
 
     if (pickingTime.value) {
-        val state = rememberTimePickerState()
+        val now = remember { Calendar.getInstance() }
+        val state = rememberTimePickerState(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE))
         AlertDialog(
             onDismissRequest = { pickingTime.value = false },
             text = { TimeInput(state = state) },
