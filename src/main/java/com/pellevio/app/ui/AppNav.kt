@@ -14,7 +14,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.navArgument
 import com.pellevio.app.ui.screens.ContactsPage
 import com.pellevio.app.ui.screens.CreateScreen
 import com.pellevio.app.ui.screens.CurrencyPage
@@ -57,7 +56,8 @@ fun AppNav(navController: NavHostController) {
                 )
             }
         }
-        composable(Routes.CREATE + "?later={later}", listOf(navArgument("later") { defaultValue = false })) { entry -> CreateScreen(navController, entry.arguments?.getBoolean("later") == true) }
+        composable(Routes.CREATE) { CreateScreen(navController, later = false) }
+        composable(Routes.CREATE + "/later") { CreateScreen(navController, later = true) }
         composable(Routes.DRIVER) { entry -> DriverScreen(navController, entry.arguments?.getString("tripId").orEmpty()) }
         composable(SettingsPage.RECORDING) { RecordingPage(navController) }
         composable(SettingsPage.CURRENCY) { CurrencyPage(navController) }

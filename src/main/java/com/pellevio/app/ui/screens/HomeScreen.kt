@@ -85,7 +85,7 @@ fun HomeScreen(nav: NavHostController) {
     val page = remember(nav, vm, context, profileComplete) {
         HomePagerPage(
             pager, scrolls, TAB_BAR_DP, nav, vm, profileComplete = profileComplete,
-            startJourney = startJourney, scheduleJourney = { nav.navigate(Routes.CREATE + "?later=true") }, context = context,
+            startJourney = startJourney, scheduleJourney = { nav.navigate(Routes.CREATE + "/later") }, context = context,
             active = active, allTrips = allTrips, following = following, update = update, deleteTarget = deleteTarget,
         )
     }
