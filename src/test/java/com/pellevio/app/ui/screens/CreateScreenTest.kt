@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class CreateScreenTest {
@@ -74,7 +75,7 @@ class CreateScreenTest {
             assertNull(runBlocking { dao.activeTrip() })
             rule.onNode(hasSetTextAction() and hasText("Train number")).performTextInput("12658")
             rule.onNodeWithText("Start the journey").performScrollTo().performClick()
-            rule.waitUntil(10_000) { runBlocking { dao.activeTrip() } != null }
+            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { dao.activeTrip() } != null }
         }
         val trip = runBlocking { dao.activeTrip() }!!
         assertEquals("M. Chinnaswamy Stadium" to "ACTIVE", trip.destName to trip.status)
