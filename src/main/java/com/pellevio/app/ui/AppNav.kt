@@ -15,6 +15,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.pellevio.app.ui.screens.ContactsPage
+import com.pellevio.app.ui.screens.CreateScreen
 import com.pellevio.app.ui.screens.CurrencyPage
 import com.pellevio.app.ui.screens.DriverScreen
 import com.pellevio.app.ui.screens.HomeScreen
@@ -57,6 +58,8 @@ fun AppNav(navController: NavHostController) {
                 )
             }
         }
+        composable(Routes.CREATE) { CreateScreen(navController, later = false) }
+        composable(Routes.CREATE + "/later") { CreateScreen(navController, later = true) }
         composable(Routes.JOIN) { JoinViewerScreen(navController) }
         composable(Routes.VIEWER) { entry -> ViewerScreen(navController, entry.arguments?.getString("key").orEmpty()) }
         composable(Routes.DRIVER) { entry -> DriverScreen(navController, entry.arguments?.getString("tripId").orEmpty()) }
