@@ -10,7 +10,7 @@ import com.pellevio.app.data.local.ActiveTripEntity
  * Push the approved live-state snapshot (if any), set the cloud expiry and drain.
  * Failures are swallowed.
  */
-private suspend fun pushApprovedJourney(
+internal suspend fun pushApprovedJourney(
     manager: TripManager,
     entity: ActiveTripEntity,
     snapshot: Map<String, Any?>?,

@@ -22,6 +22,7 @@ import com.pellevio.app.ui.screens.PrivacyPage
 import com.pellevio.app.ui.screens.ProfilePage
 import com.pellevio.app.ui.screens.RecordingPage
 import com.pellevio.app.ui.screens.SettingsPage
+import com.pellevio.app.ui.screens.SummaryScreen
 import com.pellevio.app.ui.screens.Onboarding
 import com.pellevio.app.ui.screens.WelcomeScreen
 
@@ -56,6 +57,7 @@ fun AppNav(navController: NavHostController) {
             }
         }
         composable(Routes.DRIVER) { entry -> DriverScreen(navController, entry.arguments?.getString("tripId").orEmpty()) }
+        composable(Routes.SUMMARY) { entry -> SummaryScreen(navController, entry.arguments?.getString("tripId").orEmpty()) }
         composable(SettingsPage.RECORDING) { RecordingPage(navController) }
         composable(SettingsPage.CURRENCY) { CurrencyPage(navController) }
         composable(SettingsPage.CONTACTS) { ContactsPage(navController) }

@@ -11,5 +11,5 @@ import java.io.File
 // The writer lives in data/export/JourneyPdf.
 // -----------------------------------------------------------------------------
 
-private suspend fun exportPdf(context: Context, doc: Report): File =
+internal suspend fun exportPdf(context: Context, doc: Report): File =
     JourneyPdf.write(context, doc)

@@ -1,8 +1,8 @@
 /*
  * Draws the export part of the trip summary: an explanatory note, two equal-width buttons for a
- * timeline PDF and a money PDF, and a closing privacy note. The class keeps every piece of summary
- * state as a constructor field. When a button is tapped, it forwards all of them unchanged to
- * export, and the two calls differ only in the PdfKind. Because invoke reads exporting, trip and
+ * timeline PDF and a money PDF, and a closing privacy note. It takes every piece of summary
+ * state as a parameter. When a button is tapped, it forwards all of them unchanged to
+ * export, and the two calls differ only in the PdfKind. Because it reads exporting, trip and
  * report through State.value, Compose redraws the labels and enabled flags whenever those holders
  * change.
  */
@@ -38,31 +38,30 @@ import kotlinx.coroutines.CoroutineScope
 import android.content.Context
 
 /**
- * Holds the screen's State holders, view model, scope and context so invoke can pass them on.
- * passCrossings is a plain Int, so its value is fixed when the instance is built rather than read
+ * Takes the screen's State holders, view model, scope and context so the buttons can pass them on.
+ * passCrossings is a plain Int, so its value is fixed when the content is composed rather than read
  * at tap time.
  */
-private class SummaryScreenLambda15(
-    private val colors: KoodeColors,
-    private val trip: State<ActiveTripEntity?>,
-    private val report: State<JourneyAnalytics.JourneyReport?>,
-    private val vm: SummaryVm,
-    private val scope: CoroutineScope,
-    private val context: Context,
-    private val events: State<List<EventEntity>>,
-    private val samples: State<List<LocationSampleEntity>>,
-    private val measures: Measures,
-    private val originLabel: State<String>,
-    private val destLabel: State<String>,
-    private val fastagSummary: State<String>,
-    private val drawn: State<List<LocationSampleEntity>>,
-    private val expenses: State<List<ExpenseEntity>>,
-    private val opportunities: State<List<Expenses.Opportunity>>,
-    private val passCrossings: Int,
-    private val exporting: State<Boolean>,
+@Composable
+internal fun ColumnScope.SummaryScreenLambda15(
+    colors: KoodeColors,
+    trip: State<ActiveTripEntity?>,
+    report: State<JourneyAnalytics.JourneyReport?>,
+    vm: SummaryVm,
+    scope: CoroutineScope,
+    context: Context,
+    events: State<List<EventEntity>>,
+    samples: State<List<LocationSampleEntity>>,
+    measures: Measures,
+    originLabel: State<String>,
+    destLabel: State<String>,
+    fastagSummary: State<String>,
+    drawn: State<List<LocationSampleEntity>>,
+    expenses: State<List<ExpenseEntity>>,
+    opportunities: State<List<Expenses.Opportunity>>,
+    passCrossings: Int,
+    exporting: State<Boolean>,
 ) {
-    @Composable
-    operator fun invoke(columnScope: ColumnScope) {
         Text("Both documents carry the same figures you see above, the Koode watermark, and are flat non-editable PDFs generated on this phone.", color = colors.textMid, style = MaterialTheme.typography.bodyMedium)
         Spacer(Modifier.height(Spacing.md))
         // spacedBy puts Spacing.sm between the two boxes. The weight(1f) on each box splits the
@@ -101,5 +100,4 @@ private class SummaryScreenLambda15(
             }
         }
         Text("The money PDF is yours alone — it is never sent to anyone following you.", color = colors.textLow, style = MaterialTheme.typography.bodySmall)
-    }
 }

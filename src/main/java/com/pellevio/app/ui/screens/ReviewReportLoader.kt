@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import com.pellevio.app.domain.JourneyAnalytics
 import com.pellevio.app.ui.DriverVm
 
-private suspend fun reviewReportLoader(
+internal suspend fun reviewReportLoader(
     vm: DriverVm,
     showEndReview: MutableState<Boolean>,
     suggestedEnd: MutableState<Long?>,

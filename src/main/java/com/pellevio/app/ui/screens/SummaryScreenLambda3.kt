@@ -13,15 +13,13 @@ import androidx.compose.runtime.State
 import com.pellevio.app.domain.JourneyClosure
 import com.pellevio.app.ui.theme.KoodeColors
 
-private class SummaryScreenLambda3(
-    private val colors: KoodeColors,
-    private val closure: State<JourneyClosure.Record?>,
+@Composable
+internal fun ColumnScope.SummaryScreenLambda3(
+    colors: KoodeColors,
+    closure: State<JourneyClosure.Record?>,
 ) {
-    @Composable
-    operator fun invoke(columnScope: ColumnScope) {
         val record: JourneyClosure.Record? = closure.value
         // record?.auto == true treats both a null record and auto false as a manual close. The
         // approval wording is therefore the default until a record marks the close as automatic.
         Text(if (record?.auto == true) "Koode closed this journey after you arrived and didn't respond. Nothing has been shared yet." else "Nothing has been shared yet. The people following this journey hear it ended — with its report — once you approve it.", color = colors.textMid, style = MaterialTheme.typography.bodyMedium)
-    }
 }
