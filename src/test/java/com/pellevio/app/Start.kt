@@ -8,15 +8,19 @@
  *   back                presses back
  *   shot:FILE           saves a PNG of the screen
  *   texts               prints the visible texts (they are printed after every step anyway)
+ * After every step it prints each activity the app started (action, type, extras) and copies a shared file
+ * (EXTRA_STREAM, read through the app's FileProvider) into target/, so a PDF the app shared can be opened.
  * mvn -B test -Dtest=Start -Dactions="tap:I understand, get started;tap:Journeys;shot:target/home.png"
  */
 package com.pellevio.app
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -57,6 +61,7 @@ class Start {
             perform(action)
             rule.waitForIdle()
             hostServices()
+            startedActivities()
             printTexts(action)
         }
     }
@@ -110,6 +115,22 @@ class Start {
         }
         Thread.sleep(200)
         rule.waitForIdle()
+    }
+
+    /** Prints the activities the app started, as Android would have shown them, and keeps what they share. */
+    private fun startedActivities() {
+        val app = ApplicationProvider.getApplicationContext<PelleVioApp>()
+        fun show(intent: Intent, prefix: String) {
+            val extras = intent.extras?.let { b -> b.keySet().associateWith { @Suppress("DEPRECATION") b.get(it) } }
+            println("${prefix}started ${intent.action} type=${intent.type} extras=$extras")
+            intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.let { show(it, "$prefix  ") }
+            intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)?.let { uri ->
+                val out = File("target", uri.lastPathSegment ?: "shared")
+                app.contentResolver.openInputStream(uri)!!.use { input -> out.outputStream().use { input.copyTo(it) } }
+                println("${prefix}saved ${out.path}")
+            }
+        }
+        while (true) show(shadowOf(app).nextStartedActivity ?: break, "")
     }
 
     private fun printTexts(step: String) {
