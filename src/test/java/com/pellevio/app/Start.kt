@@ -1,7 +1,8 @@
 /*
  * The start command: launches MainActivity under Robolectric (the app's host here) and drives it
  * like a user by the actions in the system property "actions", separated by ';':
- *   tap:TEXT            taps the node showing TEXT (or with that content description)
+ *   tap:TEXT            taps the node showing TEXT (or with that content description; else one whose text contains it)
+ *   await:TEXT          waits (up to 30 s of real time) until a node's text contains TEXT, for work the app does off screen
  *   type:LABEL=VALUE    types VALUE into the text field labelled or showing LABEL (type:VALUE: the first field)
  *   fix:LAT,LNG[,KMH]   feeds a GPS fix to the LocationManager
  *   wait:MS             lets MS milliseconds of app time pass (later fixes are stamped that much later)
@@ -71,7 +72,8 @@ class Start {
         val arg = action.substringAfter(':', "")
         when (verb) {
             "tap" -> {
-                val node = rule.onAllNodes(hasText(arg) or hasContentDescription(arg), useUnmergedTree = true)[0]
+                val exact = rule.onAllNodes(hasText(arg) or hasContentDescription(arg), useUnmergedTree = true)
+                val node = (if (exact.fetchSemanticsNodes().isEmpty()) rule.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true) else exact)[0]
                 runCatching { node.performScrollTo() }
                 node.performClick()
             }
@@ -89,6 +91,7 @@ class Start {
                     time = System.currentTimeMillis() + waitedMs; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                 })
             }
+            "await" -> rule.waitUntil(30_000) { rule.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
             "wait" -> { waitedMs += arg.toLong(); rule.mainClock.advanceTimeBy(arg.toLong()) }
             "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
             "shot" -> {
