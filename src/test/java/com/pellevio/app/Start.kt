@@ -88,7 +88,7 @@ class Start {
                 shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                     latitude = p[0]; longitude = p[1]; accuracy = 8f
                     if (p.size > 2) speed = (p[2] / 3.6).toFloat()
-                    time = System.currentTimeMillis() + waitedMs; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                    time = System.currentTimeMillis() + waitedMs; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() + waitedMs * 1_000_000
                 })
             }
             "await" -> rule.waitUntil(30_000) { rule.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
