@@ -39,7 +39,7 @@ fun EndReview(vm: DriverVm, nav: NavHostController, showEndReview: MutableState<
                 Text(suggestedEnd.value?.let { "Ends at ${TimeFmt.clock(it)}" } ?: "Ends now", color = colors.textHigh)
                 report.value?.let { r ->
                     Text("${distance(r.metres)} in ${duration(r.ms)}", color = colors.textMid)
-                    Text("${r.stops.size} stops · ${duration(r.stoppedMs)} stopped", color = colors.textMid)
+                    Text("Stops: ${r.stops.size} · ${duration(r.stoppedMs)} stopped", color = colors.textMid)
                     Text("${vm.measures.money(r.totalCost)} spent", color = colors.textMid)
                 }
             }
