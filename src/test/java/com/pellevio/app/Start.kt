@@ -88,11 +88,11 @@ class Start {
                 shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                     latitude = p[0]; longitude = p[1]; accuracy = 8f
                     if (p.size > 2) speed = (p[2] / 3.6).toFloat()
-                    time = System.currentTimeMillis() + waitedMs; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() + waitedMs * 1_000_000
+                    time = System.currentTimeMillis() + waitedMs; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                 })
             }
             "await" -> rule.waitUntil(30_000) { rule.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-            "wait" -> { waitedMs += arg.toLong(); rule.mainClock.advanceTimeBy(arg.toLong()) }
+            "wait" -> { waitedMs += arg.toLong(); rule.mainClock.advanceTimeBy(arg.toLong()); org.robolectric.shadows.ShadowLooper.idleMainLooper(arg.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
             "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
             "shot" -> {
                 val view = rule.activity.window.decorView

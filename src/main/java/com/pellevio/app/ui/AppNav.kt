@@ -18,11 +18,13 @@ import com.pellevio.app.ui.screens.ContactsPage
 import com.pellevio.app.ui.screens.CurrencyPage
 import com.pellevio.app.ui.screens.DriverScreen
 import com.pellevio.app.ui.screens.HomeScreen
+import com.pellevio.app.ui.screens.JoinViewerScreen
 import com.pellevio.app.ui.screens.PrivacyPage
 import com.pellevio.app.ui.screens.ProfilePage
 import com.pellevio.app.ui.screens.RecordingPage
 import com.pellevio.app.ui.screens.SettingsPage
 import com.pellevio.app.ui.screens.SummaryScreen
+import com.pellevio.app.ui.screens.ViewerScreen
 import com.pellevio.app.ui.screens.Onboarding
 import com.pellevio.app.ui.screens.WelcomeScreen
 
@@ -56,6 +58,8 @@ fun AppNav(navController: NavHostController) {
                 )
             }
         }
+        composable(Routes.JOIN) { JoinViewerScreen(navController) }
+        composable(Routes.VIEWER) { entry -> ViewerScreen(navController, entry.arguments?.getString("key").orEmpty()) }
         composable(Routes.DRIVER) { entry -> DriverScreen(navController, entry.arguments?.getString("tripId").orEmpty()) }
         composable(Routes.SUMMARY) { entry -> SummaryScreen(navController, entry.arguments?.getString("tripId").orEmpty()) }
         composable(SettingsPage.RECORDING) { RecordingPage(navController) }
