@@ -1,22 +1,27 @@
 /*
  * The start command: launches MainActivity under Robolectric (the app's host here) and drives it
  * like a user by the actions in the system property "actions", separated by ';':
- *   tap:TEXT            taps the node showing TEXT (or with that content description)
+ *   tap:TEXT            taps the node showing TEXT (or with that content description; else one whose text contains it)
+ *   await:TEXT          waits (up to 30 s of real time) until a node's text contains TEXT, for work the app does off screen
  *   type:LABEL=VALUE    types VALUE into the text field labelled or showing LABEL (type:VALUE: the first field)
  *   fix:LAT,LNG[,KMH]   feeds a GPS fix to the LocationManager
  *   wait:MS             lets MS milliseconds of app time pass (later fixes are stamped that much later)
  *   back                presses back
  *   shot:FILE           saves a PNG of the screen
  *   texts               prints the visible texts (they are printed after every step anyway)
+ * After every step it prints each activity the app started (action, type, extras) and copies a shared file
+ * (EXTRA_STREAM, read through the app's FileProvider) into target/, so a PDF the app shared can be opened.
  * mvn -B test -Dtest=Start -Dactions="tap:I understand, get started;tap:Journeys;shot:target/home.png"
  */
 package com.pellevio.app
 
 import android.Manifest
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
+import android.net.Uri
 import android.os.SystemClock
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -57,6 +62,7 @@ class Start {
             perform(action)
             rule.waitForIdle()
             hostServices()
+            startedActivities()
             printTexts(action)
         }
     }
@@ -66,7 +72,8 @@ class Start {
         val arg = action.substringAfter(':', "")
         when (verb) {
             "tap" -> {
-                val node = rule.onAllNodes(hasText(arg) or hasContentDescription(arg), useUnmergedTree = true)[0]
+                val exact = rule.onAllNodes(hasText(arg) or hasContentDescription(arg), useUnmergedTree = true)
+                val node = (if (exact.fetchSemanticsNodes().isEmpty()) rule.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true) else exact)[0]
                 runCatching { node.performScrollTo() }
                 node.performClick()
             }
@@ -84,6 +91,7 @@ class Start {
                     time = System.currentTimeMillis() + waitedMs; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                 })
             }
+            "await" -> rule.waitUntil(30_000) { rule.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
             "wait" -> { waitedMs += arg.toLong(); rule.mainClock.advanceTimeBy(arg.toLong()); org.robolectric.shadows.ShadowLooper.idleMainLooper(arg.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
             "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
             "shot" -> {
@@ -110,6 +118,22 @@ class Start {
         }
         Thread.sleep(200)
         rule.waitForIdle()
+    }
+
+    /** Prints the activities the app started, as Android would have shown them, and keeps what they share. */
+    private fun startedActivities() {
+        val app = ApplicationProvider.getApplicationContext<PelleVioApp>()
+        fun show(intent: Intent, prefix: String) {
+            val extras = intent.extras?.let { b -> b.keySet().associateWith { @Suppress("DEPRECATION") b.get(it) } }
+            println("${prefix}started ${intent.action} type=${intent.type} extras=$extras")
+            intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.let { show(it, "$prefix  ") }
+            intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)?.let { uri ->
+                val out = File("target", uri.lastPathSegment ?: "shared")
+                app.contentResolver.openInputStream(uri)!!.use { input -> out.outputStream().use { input.copyTo(it) } }
+                println("${prefix}saved ${out.path}")
+            }
+        }
+        while (true) show(shadowOf(app).nextStartedActivity ?: break, "")
     }
 
     private fun printTexts(step: String) {
