@@ -115,10 +115,11 @@ class TripManager(
             totalRouteDistanceM = plan?.distanceM ?: Geo.haversineM(origin, destination), ownerUid = null,
             transportMode = mode, fuelType = details["fuelType"],
         )
-        dao.insertTrip(trip)
+        // The trip row goes last, so whoever sees it finds its leg and state too.
         dao.upsertLeg(TripLegEntity(trip.tripId, 0, mode, originName, origin.lat, origin.lng, destName,
             destination.lat, destination.lng, trip.startedAtMs, null, LegDetails.toJson(details)))
         dao.upsertState(TripStateEntity(trip.tripId, origin.lat, origin.lng, null, null, ONLINE, trip.status, false))
+        dao.insertTrip(trip)
         event(trip.tripId, EventTypes.TRIP_CREATED, now, mapOf("from" to originName, "to" to destName, "mode" to mode))
         if (!later) event(trip.tripId, EventTypes.TRIP_STARTED, now, mapOf("lat" to origin.lat, "lng" to origin.lng))
         writeStageMeta(trip)
