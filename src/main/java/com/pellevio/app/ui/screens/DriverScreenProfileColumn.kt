@@ -87,7 +87,7 @@ internal fun ColumnScope.DriverScreenProfileColumn(
             horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
             verticalArrangement = Arrangement.spacedBy(Spacing.sm),
         ) {
-            DriverScreenProfileActions(profile, vm)
+            QuickActionChips(profile, vm)
         }
     }
     // When offerSwitch is false, the prompt, the switch buttons and the stage message are all
@@ -104,7 +104,7 @@ internal fun ColumnScope.DriverScreenProfileColumn(
             horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
             verticalArrangement = Arrangement.spacedBy(Spacing.sm),
         ) {
-            DriverScreenProfileSwitch(profile, vm, showEdit)
+            ModeChips(profile, vm, showEdit)
         }
         // Reading the State here, during composition, makes a new message trigger recomposition. A
         // null message skips both the spacer and the text.

@@ -13,17 +13,13 @@ import androidx.compose.ui.unit.sp
 import com.pellevio.app.R
 import com.pellevio.app.ui.theme.KoodeColors
 
-internal class DenyButtonLabel(
-    private val colors: KoodeColors
-) : @Composable RowScope.() -> Unit {
-
-    @Override
-    @Composable
-    override fun invoke(rowScope: RowScope) {
-        Text(
-            text = stringResource(id = R.string.t_no_816c5),
-            color = colors.danger,
-            fontSize = 13.sp
-        )
-    }
+@Composable
+internal fun RowScope.DenyButtonLabel(
+    colors: KoodeColors
+) {
+    Text(
+        text = stringResource(id = R.string.t_no_816c5),
+        color = colors.danger,
+        fontSize = 13.sp
+    )
 }

@@ -91,7 +91,7 @@ class DriverScreenColumnContent(
     private val opportunities: State<List<Expenses.Opportunity>>,
     private val expenseRows: State<List<ExpenseEntity>>,
     private val showSpending: MutableState<Boolean>,
-    private val stageMessage: State<String>,
+    private val stageMessage: State<String?>,
     private val showExpense: MutableState<Boolean>,
     private val events: State<List<EventEntity>>,
     private val editing: MutableState<TimelineItem?>,
@@ -185,13 +185,13 @@ class DriverScreenColumnContent(
         // Requests
         val pending = requests.value.filter { request -> request["status"] == "PENDING" }
         AnimatedBanner(pending.isNotEmpty()) {
-            pendingBody(colors, pending, vm)
+            PendingRequestsCard(colors, pending, vm)
         }
 
         // Who's following
         val following = requests.value.filter { request -> request["status"] == "APPROVED" }
         // This card is always shown, even when no request is approved.
-        KoodeCard(title = stringResource(R.string.t_people_following_this_journey_16d5b)) { followersBody(following, colors, vm) }
+        KoodeCard(title = stringResource(R.string.t_people_following_this_journey_16d5b)) { ApprovedPeopleContent(following, colors, vm) }
 
         // How you're doing
         KoodeCard(title = stringResource(R.string.t_how_you_re_doing_da2d4)) {
@@ -215,7 +215,7 @@ class DriverScreenColumnContent(
                 tint = colors.traveller,
                 onClick = if (expenses.isNotEmpty()) {{ showSpending.value = true }} else null,
             ) {
-                expensesBody(vm, colors, pendingOpportunities, safeToAsk, deferredOpportunities, expenseRows)
+                ExpenseContent(expenseRows.value, pendingOpportunities, deferredOpportunities, safeToAsk, vm, colors)
             }
         }
 
@@ -240,7 +240,7 @@ class DriverScreenColumnContent(
         // leg shows again.
         val hintDismissed = remember(activeLeg?.legIndex) { mutableStateOf<ModeSense.Hint?>(null) }
         AnimatedBanner(hint != null && hint != hintDismissed.value) {
-            hintBanner(colors, hint, profile, hintDismissed, vm)
+            hint?.let { DriverCardContent(colors, it, profile, hintDismissed, vm) }
         }
 
         // Travelling mode
@@ -249,7 +249,7 @@ class DriverScreenColumnContent(
         // car, gives true.
         val liveVehicle = !profile.isPrivateVehicle || !moving
         KoodeCard(title = stringResource(R.string.t_how_you_re_travelling_7b7fc)) {
-            travellingBody(profile, liveVehicle, colors, activeLeg, legStartMs, vm, showEdit, stageMessage)
+            DriverScreenProfileColumn(profile, liveVehicle, colors, activeLeg, legStartMs, vm, showEdit, stageMessage)
         }
 
         // Actions — expense and edit side by side, share below.
@@ -320,7 +320,7 @@ class DriverScreenColumnContent(
         // Timeline
         SectionHeader(stringResource(R.string.t_timeline_01851))
         // Gets the editing handle, so choosing a timeline item is written back to the caller.
-        KoodeCard { timelineBody(colors, now, events, editing) }
+        KoodeCard { DriverScreenTimelineColumn(colors, now, events, editing) }
 
         // Fixed bottom padding so the last card can scroll clear of the screen edge.
         Spacer(Modifier.height(Spacing.scrollBottom))

@@ -13,19 +13,15 @@ import androidx.compose.ui.unit.sp
 import com.pellevio.app.R
 import com.pellevio.app.ui.theme.KoodeColors
 
-internal class ApproveButtonLabel(
-    private val colors: KoodeColors
-) : @Composable RowScope.() -> Unit {
-
-    @Override
-    @Composable
-    override fun invoke(rowScope: RowScope) {
-        // The text comes from a string resource that is read from the current context's resources
-        // during composition.
-        Text(
-            text = stringResource(id = R.string.t_let_them_in_5adbc),
-            color = colors.accent,
-            fontSize = 13.sp
-        )
-    }
+@Composable
+internal fun RowScope.ApproveButtonLabel(
+    colors: KoodeColors
+) {
+    // The text comes from a string resource that is read from the current context's resources
+    // during composition.
+    Text(
+        text = stringResource(id = R.string.t_let_them_in_5adbc),
+        color = colors.accent,
+        fontSize = 13.sp
+    )
 }

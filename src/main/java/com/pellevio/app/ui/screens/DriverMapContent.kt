@@ -26,7 +26,7 @@ import com.pellevio.app.ui.map.JourneyMap
  * connected is true because null differs from "OFFLINE".
  */
 @Composable
-private fun DriverMapContent(
+internal fun DriverMapContent(
     overlayHeight: Dp,
     controlsPadding: PaddingValues,
     s: TripStateEntity?,

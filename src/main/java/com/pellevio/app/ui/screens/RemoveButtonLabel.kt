@@ -13,17 +13,13 @@ import androidx.compose.ui.unit.sp
 import com.pellevio.app.R
 import com.pellevio.app.ui.theme.KoodeColors
 
-internal class RemoveButtonLabel(
-    private val colors: KoodeColors
-) : @Composable RowScope.() -> Unit {
-
-    @Override
-    @Composable
-    override fun invoke(rowScope: RowScope) {
-        Text(
-            text = stringResource(id = R.string.t_remove_e9639),
-            color = colors.textLow,
-            fontSize = 13.sp
-        )
-    }
+@Composable
+internal fun RowScope.RemoveButtonLabel(
+    colors: KoodeColors
+) {
+    Text(
+        text = stringResource(id = R.string.t_remove_e9639),
+        color = colors.textLow,
+        fontSize = 13.sp
+    )
 }

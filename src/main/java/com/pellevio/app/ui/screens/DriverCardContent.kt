@@ -18,12 +18,12 @@ internal fun DriverCardContent(
     colors: KoodeColors,
     sensed: ModeSense.Hint,
     profile: TransportProfile,
-    sensedDismissed: MutableState<ModeSense.Hint>,
+    sensedDismissed: MutableState<ModeSense.Hint?>,
     vm: DriverVm,
 ) {
     KoodeCard(tint = colors.traveller) {
         // The dismissed hint is passed as the MutableState itself, so a value the body writes
         // reaches whoever owns that state.
-        DriverCardBody(sensed, colors, profile, sensedDismissed, vm)
+        SensedHintContent(sensed, colors, profile, sensedDismissed, vm)
     }
 }

@@ -36,7 +36,7 @@ import com.pellevio.app.ui.theme.Spacing
 
 // Expense card content: running total, pending expense prompts (only while it is safe to ask) and the skipped count.
 @Composable
-private fun ColumnScope.ExpenseContent(
+internal fun ColumnScope.ExpenseContent(
     expenseRows: List<ExpenseEntity>,
     pendingAsk: List<Expenses.Opportunity>,
     deferred: Int,
