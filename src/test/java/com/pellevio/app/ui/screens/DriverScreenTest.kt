@@ -25,11 +25,12 @@ class DriverScreenTest {
     private val app get() = ApplicationProvider.getApplicationContext<PelleVioApp>()
     private val dao get() = app.graph.db.tripDao()
     private val home = GeoPoint(12.9716, 77.5946)
+    private val office = GeoPoint(12.9352, 77.6245)
 
     /** Starts a journey by [mode] and opens it from home's "On your journey" card. */
     private fun open(mode: String, body: (String) -> Unit) {
         Onboarding.markWelcomeSeen(app)
-        val tripId = runBlocking { app.graph.tripManager.start("Home", home, "Office", GeoPoint(12.9352, 77.6245), mode, emptyMap()) }
+        val tripId = runBlocking { app.graph.tripManager.start("Home", home, "Office", office, mode, emptyMap()) }
         ActivityScenario.launch(MainActivity::class.java).use {
             tap("On your journey")
             body(tripId)
@@ -44,21 +45,22 @@ class DriverScreenTest {
     private fun shows(text: String) = rule.waitUntil(5_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun fixesFillTheTimelineAndAModeSwitchAddsAStage() = open("METRO") { tripId ->
+    fun fixesFillTheTimelineAndAModeSwitchAddsAStageUntilArrival() = open("METRO") { tripId ->
         val t0 = System.currentTimeMillis()
-        runBlocking {
-            repeat(6) { i ->
-                app.graph.tripManager.onTick(Location(LocationManager.GPS_PROVIDER).apply {
-                    latitude = home.lat - i * 0.001; longitude = home.lng; accuracy = 8f; time = t0 + i * 60_000L
-                })
-            }
+        fun fix(i: Int, at: GeoPoint) = runBlocking {
+            app.graph.tripManager.onTick(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = at.lat; longitude = at.lng; accuracy = 8f; time = t0 + i * 60_000L
+            })
         }
+        repeat(6) { i -> fix(i, GeoPoint(home.lat - i * 0.001, home.lng)) }
         tap("Walk")
         shows("Stages")
         shows("Metro · Home → ")
         shows("Walk · ")
         shows("Changed mode")
         assertEquals(listOf("METRO", "WALK"), runBlocking { dao.legs(tripId) }.map { it.mode })
+        fix(7, office)
+        shows("Arrived · Office")
     }
 
     @Test
