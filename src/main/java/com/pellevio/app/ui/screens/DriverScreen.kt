@@ -93,7 +93,8 @@ fun DriverScreen(nav: NavHostController, tripId: String) {
     val showEndReview = remember { mutableStateOf(false) }
     val haltPlanDismissed = remember { mutableStateOf(false) }
     val trackingAlive = remember { mutableStateOf(TrackingResume.isAlive(context)) }
-    LaunchedEffect(now) { trackingAlive.value = TrackingResume.isAlive(context) }
+    // Read again on each tick and each new fix.
+    LaunchedEffect(now, samples.value.size) { trackingAlive.value = TrackingResume.isAlive(context) }
 
     // The open leg, else the one the trip points at; a later leg is the next stage.
     val activeLeg = legs.value.lastOrNull { it.startedAtMs != null && it.completedAtMs == null }
