@@ -12,6 +12,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.pellevio.app.PelleVioApp
 import com.pellevio.app.domain.GeoPoint
 import com.pellevio.app.ui.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -47,11 +50,12 @@ class DriverScreenTest {
     @Test
     fun fixesFillTheTimelineAndAModeSwitchAddsAStageUntilArrival() = open("METRO") { tripId ->
         val t0 = System.currentTimeMillis()
-        fun fix(i: Int, at: GeoPoint) = runBlocking {
+        // Off the main thread, as the tracking service does, while the screen's own calls run on it.
+        fun fix(i: Int, at: GeoPoint) = CoroutineScope(Dispatchers.IO).launch {
             app.graph.tripManager.onTick(Location(LocationManager.GPS_PROVIDER).apply {
                 latitude = at.lat; longitude = at.lng; accuracy = 8f; time = t0 + i * 60_000L
             })
-        }
+        }.let { job -> rule.waitUntil(10_000) { rule.waitForIdle(); job.isCompleted } }
         repeat(6) { i -> fix(i, GeoPoint(home.lat - i * 0.001, home.lng)) }
         tap("Walk")
         shows("Stages")
