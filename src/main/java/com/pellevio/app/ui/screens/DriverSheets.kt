@@ -85,7 +85,7 @@ internal fun DriverSheet(onDismiss: () -> Unit, content: @Composable ColumnScope
 
 /**
  * The halt question, opened by the traveller or, with [askFirst], asked when a stop is sensed: a
- * confirmed halt is logged; declining just closes it.
+ * confirmed halt is logged; declining logs that no halt is being taken, so the stop is not asked about again.
  */
 @Composable
 internal fun HaltDialog(vm: DriverVm, colors: KoodeColors, showHalt: MutableState<Boolean>, askFirst: Boolean = false) {
@@ -104,7 +104,10 @@ internal fun HaltDialog(vm: DriverVm, colors: KoodeColors, showHalt: MutableStat
                     vm.confirmHalt(type, minutes, sinceMs)
                     showHalt.value = false
                 },
-                onDecline = { showHalt.value = false },
+                onDecline = {
+                    vm.addNote(EventTypes.HALT_CANCELLED, "No halt")
+                    showHalt.value = false
+                },
                 typeState = typeState,
                 sinceMinState = sinceMinState,
                 durationState = durationState,
