@@ -3,7 +3,7 @@
  * like a user by the actions in the system property "actions", separated by ';':
  *   tap:TEXT            taps the node showing TEXT (or with that content description; else one whose text contains it)
  *   await:TEXT          waits (up to 30 s of real time) until a node's text contains TEXT, for work the app does off screen
- *   type:LABEL=VALUE    types VALUE into the text field labelled or showing LABEL (type:VALUE: the first field)
+ *   type:LABEL=VALUE    types VALUE into the text field labelled, showing or described as LABEL (type:VALUE: the first field)
  *   fix:LAT,LNG[,KMH]   feeds a GPS fix to the LocationManager
  *   wait:MS             lets MS milliseconds of app time pass (later fixes are stamped that much later)
  *   back                presses back
@@ -79,7 +79,8 @@ class Start {
             }
             "type" -> {
                 val (label, value) = if ('=' in arg) arg.substringBefore('=') to arg.substringAfter('=') else null to arg
-                val matcher = if (label == null) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
+                val matcher = if (label == null) hasSetTextAction()
+                    else hasSetTextAction() and (hasText(label, substring = true) or hasContentDescription(label, substring = true))
                 rule.onAllNodes(matcher)[0].performTextInput(value)
             }
             "fix" -> {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for MapLibre's MapSnapshotter (see stubs/maplibre): no tiles are fetched and nothing is
  * rendered. A snapshot is a plain light bitmap of the asked size, and pixelForLatLng maps a
- * position into it linearly from the region asked for. start answers at once.
+ * position into it from the region asked for, fitted and centred with its shape kept (a degree of
+ * longitude shrinks with the cosine of the latitude, as on a map). start answers at once.
  */
 package org.maplibre.android.snapshotter
 
@@ -11,6 +12,9 @@ import android.graphics.PointF
 import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.geometry.LatLngBounds
 import org.maplibre.android.maps.Style
+import kotlin.math.cos
+import kotlin.math.max
+import kotlin.math.min
 
 class MapSnapshotter(context: Context, private val options: Options) {
 
@@ -44,9 +48,13 @@ class MapSnapshotter(context: Context, private val options: Options) {
 class MapSnapshot(val bitmap: Bitmap, private val region: LatLngBounds?) {
     fun pixelForLatLng(latLng: LatLng): PointF {
         val r = region ?: return PointF(0f, 0f)
+        val shrink = cos(Math.toRadians((r.latitudeNorth + r.latitudeSouth) / 2))
+        val spanX = max((r.longitudeEast - r.longitudeWest) * shrink, 1e-9)
+        val spanY = max(r.latitudeNorth - r.latitudeSouth, 1e-9)
+        val scale = min(bitmap.width / spanX, bitmap.height / spanY)
         return PointF(
-            ((latLng.longitude - r.longitudeWest) / (r.longitudeEast - r.longitudeWest) * bitmap.width).toFloat(),
-            ((r.latitudeNorth - latLng.latitude) / (r.latitudeNorth - r.latitudeSouth) * bitmap.height).toFloat(),
+            (bitmap.width / 2 + (latLng.longitude - (r.longitudeEast + r.longitudeWest) / 2) * shrink * scale).toFloat(),
+            (bitmap.height / 2 - (latLng.latitude - (r.latitudeNorth + r.latitudeSouth) / 2) * scale).toFloat(),
         )
     }
 }
