@@ -359,26 +359,50 @@ class TripManager(
     /** A short name for the place at [p] (Geocoder), or null. */
     suspend fun placeLabel(p: GeoPoint): String? = lookupPlace(p.lat, p.lng)
 
-    /** The sensed stage was right as read, or is to be forgotten. */
-    fun dismissSensedStage() {
-        sensedStage.value?.let { answered(it) }
-        sensedStage.value = null
+    /** The sensed stage was right as read: it is applied to the legs. */
+    suspend fun dismissSensedStage() {
+        sensedStage.value?.let { applySensed(it, it.mode) }
     }
 
-    /** The sensed stage of leg [legIndex] was by [mode]: that mode is switched to from its time. */
+    /** The sensed stage of leg [legIndex] was by [mode] instead. */
     suspend fun correctSensedStage(legIndex: Int, mode: String): SwitchResult {
-        val s = sensedStage.value?.takeIf { it.legIndex == legIndex }
-        s?.let { answered(it) }
-        return switchMode(mode, emptyMap(), s?.atMs)
+        val s = sensedStage.value?.takeIf { it.legIndex == legIndex } ?: return switchMode(mode, emptyMap(), null)
+        return applySensed(s, mode)
     }
 
-    private fun answered(s: SensedStage) {
-        val tripId = latestTripId ?: return
+    /**
+     * A first mile before the line becomes a leg by [mode] of its own before that leg, which then
+     * starts where and when the first mile ended; any other stage goes on by [mode] from its time.
+     */
+    private suspend fun applySensed(s: SensedStage, mode: String): SwitchResult {
+        answered(s)
+        sensedStage.value = null
+        if (s.reason != StageSense.Reason.BEFORE_LINE) return switchMode(mode, emptyMap(), s.atMs)
+        return lock.withLock {
+            val t = dao.activeTrip() ?: return@withLock SwitchResult.NotEditable
+            val legs = dao.legs(t.tripId)
+            val leg = legs.firstOrNull { it.legIndex == s.legIndex } ?: return@withLock SwitchResult.NotEditable
+            val at = dao.samples(t.tripId).lastOrNull { it.tMs <= s.atMs } ?: return@withLock SwitchResult.NoLocationYet
+            // From the last leg down, each later leg moves up one index onto the row above it.
+            legs.filter { it.legIndex >= s.legIndex }.sortedWith(splitLinesByLegIndexDescending1)
+                .forEach { dao.upsertLeg(it.copy(legIndex = it.legIndex + 1)) }
+            dao.upsertLeg(TripLegEntity(t.tripId, s.legIndex, mode, leg.fromName, leg.fromLat, leg.fromLng, s.place,
+                at.lat, at.lng, leg.startedAtMs, s.atMs, null))
+            dao.upsertLeg(leg.copy(legIndex = s.legIndex + 1, fromName = s.place, fromLat = at.lat, fromLng = at.lng, startedAtMs = s.atMs))
+            val updated = t.copy(activeLegIndex = t.activeLegIndex + if (t.activeLegIndex >= s.legIndex) 1 else 0)
+            dao.insertTrip(updated)
+            event(t.tripId, EventTypes.LEG_COMPLETED, s.atMs, mapOf("mode" to mode, "place" to s.place, "lat" to at.lat, "lng" to at.lng))
+            repairStagesFor(updated)
+            drainEvent(updated)
+            SwitchResult.Ok
+        }
+    }
+
+    private suspend fun answered(s: SensedStage) {
+        val tripId = dao.activeTrip()?.tripId ?: return
         val set = prefs.getStringSet(ANSWERED, emptySet())!! + "$tripId:${s.legIndex}:${s.reason}"
         prefs.edit().putStringSet(ANSWERED, set).apply()
     }
-
-    @Volatile private var latestTripId: String? = null
 
     /** Logs an event of [type] on the journey being tracked, where the traveller is, and sends it. */
     suspend fun logEvent(type: String, payload: Map<String, Any?>, atMs: Long = System.currentTimeMillis()): String? {
@@ -468,7 +492,6 @@ class TripManager(
     /** Writes one event row; returns its id. */
     private suspend fun event(tripId: String, type: String, atMs: Long, payload: Map<String, Any?>): String {
         val id = UUID.randomUUID().toString()
-        latestTripId = tripId
         dao.insertEvent(EventEntity(id, tripId, type, atMs, EventCodec.toJson(payload)))
         return id
     }

@@ -122,7 +122,7 @@ class DriverVm(val graph: AppGraph, val tripId: String) : ViewModel() {
 
     fun correctSensedStage(legIndex: Int, mode: String) { viewModelScope.launch { manager.correctSensedStage(legIndex, mode) } }
 
-    fun dismissSensedStage() = manager.dismissSensedStage()
+    fun dismissSensedStage() { viewModelScope.launch { manager.dismissSensedStage() } }
 
     fun pause() { viewModelScope.launch { manager.pause() } }
 

@@ -4,7 +4,10 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.test.core.app.ApplicationProvider
 import com.pellevio.app.PelleVioApp
+import com.pellevio.app.data.local.ExpenseEntity
 import com.pellevio.app.domain.EventTypes
+import com.pellevio.app.domain.Expenses
+import com.pellevio.app.domain.StageSense
 import com.pellevio.app.domain.GeoPoint
 import com.pellevio.app.service.TripTrackingService
 import kotlinx.coroutines.runBlocking
@@ -75,6 +78,22 @@ class TripManagerTest {
         manager.end()
         assertEquals(TripManager.SwitchResult.NotEditable, manager.switchMode("CAB", emptyMap(), null))
         assertEquals("COMPLETED", dao.state(tripId)!!.journey)
+    }
+
+    @Test
+    fun aCabRideThatWasWalkedIsSensedAndOnceAcceptedItsFareIsAsked() = runBlocking {
+        val tripId = manager.start("Home", home, "Office", office, "CAB", emptyMap())
+        var t = System.currentTimeMillis()
+        var lat = home.lat
+        repeat(14) { lat -= 0.0004; t += 30_000; manager.onTick(fix(t, lat, home.lng, 5.0)) }   // 5 km/h on foot
+        val sensed = manager.sensedStage.value!!
+        assertEquals(StageSense.Reason.WALKED_INSTEAD to "WALK", sensed.reason to sensed.mode)
+        manager.dismissSensedStage()
+        assertEquals(listOf("CAB", "WALK"), dao.legs(tripId).map { it.mode })
+        val fare = manager.expenseOpportunities(tripId).single()
+        assertEquals(Expenses.Category.CAB_FARE to Expenses.Status.PENDING, fare.category to fare.status)
+        dao.upsertExpense(ExpenseEntity(fare.id, tripId, t, 150.0))
+        assertEquals(Expenses.Status.RECORDED, manager.expenseOpportunities(tripId).single().status)
     }
 
     private suspend fun waitFor(check: suspend () -> Boolean) {
