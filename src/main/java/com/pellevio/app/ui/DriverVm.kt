@@ -39,6 +39,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -99,11 +101,10 @@ class DriverVm(val graph: AppGraph, val tripId: String) : ViewModel() {
 
     init {
         viewModelScope.launch {
-            while (true) {
-                trip.value?.takeIf { graph.cloudAvailableSafe() }?.let { t ->
-                    runCatching { graph.cloud.followRequests(t.accessKey) }.onSuccess { list ->
-                        requests.value = list.map { r -> r + ("status" to r["status"].toString().uppercase()) }
-                    }
+            val t = trip.filterNotNull().first()
+            while (graph.cloudAvailableSafe()) {
+                runCatching { graph.cloud.followRequests(t.accessKey) }.onSuccess { list ->
+                    requests.value = list.map { r -> r + ("status" to r["status"].toString().uppercase()) }
                 }
                 delay(REQUESTS_MS)
             }

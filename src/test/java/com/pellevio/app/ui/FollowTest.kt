@@ -2,7 +2,14 @@ package com.pellevio.app.ui
 
 import android.location.Location
 import android.location.LocationManager
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModel
+import androidx.test.core.app.ActivityScenario
+import com.pellevio.app.ui.screens.Onboarding
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.MutableCreationExtras
@@ -20,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper
 class FollowTest {
     private val app get() = ApplicationProvider.getApplicationContext<PelleVioApp>()
     private val graph get() = app.graph
+    @get:Rule val rule = createEmptyComposeRule()
     private val store = ViewModelStore()
     private var server: Process? = null
 
@@ -126,5 +135,18 @@ class FollowTest {
         assertEquals(Freshness.STALE, repo.freshness(old, 0))
         assertEquals(Freshness.OFFLINE, repo.freshness(old + ("connectivity" to "OFFLINE"), 0))
         assertEquals(Freshness.LIVE, repo.freshness(old, -14 * 60_000L))
+    }
+
+    @Test
+    fun aRequestShowsOnTheOwnersScreenAndLetThemInAdmitsIt() {
+        Onboarding.markWelcomeSeen(app)
+        val trip = publish()
+        val token = runBlocking { graph.cloud.requestFollow(trip.tripId, "Asha") }!!
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("On your journey").performClick()
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("Let them in").fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithText("Let them in").performScrollTo().performClick()
+            rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { graph.cloud.requestStatus(token) }?.status == "approved" }
+        }
     }
 }
