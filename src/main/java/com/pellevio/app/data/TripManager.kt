@@ -496,8 +496,7 @@ class TripManager(
         return id
     }
 
-    @Volatile private var lastFixMs: Long? = null
-    private fun latestFixMs(): Long? = latest?.time ?: lastFixMs
+    private fun latestFixMs(): Long? = latest?.time
 
     private fun online(): Boolean = runCatching {
         appContext.getSystemService(ConnectivityManager::class.java)?.activeNetwork != null

@@ -237,14 +237,8 @@ class DriverVm(val graph: AppGraph, val tripId: String) : ViewModel() {
     }
 
     /** A place from shared text: "lat,lng" (also inside a map link), else the first search result. */
-    suspend fun resolveShared(text: String): PlaceSearch.Place? {
-        COORDS.find(text)?.let { m ->
-            val p = GeoPoint(m.groupValues[1].toDouble(), m.groupValues[2].toDouble())
-            return PlaceSearch.Place(manager.placeLabel(p) ?: "Pinned location", p)
-        }
-        return graph.placeSearch.search(text.trim(), state.value?.let { s -> s.lat?.let { GeoPoint(it, s.lng ?: 0.0) } })
-            .firstOrNull()
-    }
+    suspend fun resolveShared(text: String): PlaceSearch.Place? =
+        graph.placesFor(text, state.value?.let { s -> s.lat?.let { GeoPoint(it, s.lng ?: 0.0) } }).firstOrNull()
 
     fun changeDestination(place: PlaceSearch.Place) {
         viewModelScope.launch { manager.changeDestination(place.name, place.point) }
@@ -274,7 +268,6 @@ class DriverVm(val graph: AppGraph, val tripId: String) : ViewModel() {
         private val HALT_PLAN_TYPES = setOf(
             EventTypes.PLANNED_HALT_CREATED, EventTypes.PLANNED_HALT_CHANGED, EventTypes.PLANNED_HALT_CANCELLED,
         )
-        private val COORDS = Regex("""(-?\d{1,2}\.\d+)\s*,\s*(-?\d{1,3}\.\d+)""")
 
         fun factory(tripId: String): ViewModelProvider.Factory = viewModelFactory {
             initializer { DriverVm(graphOf(this), tripId) }

@@ -1,6 +1,6 @@
 /*
  * Shared UI helpers that get the app graph from view model creation extras, plus a cloud check
- * that cannot throw.
+ * that cannot throw, the place suggestions and the places a typed or shared text stands for.
  */
 package com.pellevio.app.ui
 
@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 
 import com.pellevio.app.PelleVioApp
+import com.pellevio.app.data.routing.PlaceSearch
 import com.pellevio.app.di.AppGraph
 import com.pellevio.app.domain.GeoPoint
 import kotlinx.coroutines.flow.first
@@ -16,6 +17,7 @@ import kotlin.math.abs
 private const val MAX_SUGGESTIONS = 10
 private const val RECENT_TRIPS = 12
 private const val SAME_PLACE_DEGREES = 0.0015
+private val COORDS = Regex("""(-?\d{1,2}\.\d+)\s*,\s*(-?\d{1,3}\.\d+)""")
 
 /** Default place labels. */
 internal val PLACEHOLDER_NAMES = setOf(
@@ -43,3 +45,12 @@ suspend fun AppGraph.placeSuggestions(): List<PlaceSuggestion> {
     }
     return out.take(MAX_SUGGESTIONS)
 }
+
+/**
+ * The places [text] stands for: the point of a map link or "lat,lng", named by the Geocoder when
+ * it can be, else the place search's results, nearest [near] first.
+ */
+suspend fun AppGraph.placesFor(text: String, near: GeoPoint?): List<PlaceSearch.Place> = COORDS.find(text)?.let { m ->
+    val p = GeoPoint(m.groupValues[1].toDouble(), m.groupValues[2].toDouble())
+    listOf(PlaceSearch.Place(tripManager.placeLabel(p) ?: "Pinned location", p, "From Google Maps"))
+} ?: placeSearch.search(text.trim(), near)

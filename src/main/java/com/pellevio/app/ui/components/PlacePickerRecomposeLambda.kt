@@ -37,11 +37,10 @@ import com.pellevio.app.data.local.SavedPlaceEntity
 import com.pellevio.app.data.routing.PlaceSearch
 import com.pellevio.app.domain.GeoPoint
 import com.pellevio.app.ui.PlaceSuggestion
+import com.pellevio.app.ui.placesFor
 import com.pellevio.app.ui.SharedPlaceInbox
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-
-private val COORDS = Regex("""(-?\d{1,2}\.\d+)\s*,\s*(-?\d{1,3}\.\d+)""")
 
 /** Lets the user choose a place; [onPick] gets it, [onCancelPick] closes without one. */
 @Composable
@@ -61,11 +60,7 @@ fun ColumnScope.PlacePicker(
     var askSave by remember { mutableStateOf<GeoPoint?>(null) }
     val focus = remember { FocusRequester() }
 
-    // A map link or "lat,lng" needs no search; its place is named by the Geocoder when it can be.
-    suspend fun lookUp(text: String): List<PlaceSearch.Place> = COORDS.find(text)?.let { m ->
-        val p = GeoPoint(m.groupValues[1].toDouble(), m.groupValues[2].toDouble())
-        listOf(PlaceSearch.Place(graph.tripManager.placeLabel(p) ?: "Pinned location", p, "From Google Maps"))
-    } ?: graph.placeSearch.search(text, near)
+    suspend fun lookUp(text: String): List<PlaceSearch.Place> = graph.placesFor(text, near)
     // A pause after the last keystroke before asking.
     LaunchedEffect(query) {
         delay(300)

@@ -146,17 +146,23 @@ private fun ExpenseSheet(vm: DriverVm, colors: KoodeColors, showExpense: Mutable
             stringResource(R.string.t_used_for_your_private_trip_spending_it_i_f1dea),
             color = colors.textLow, style = MaterialTheme.typography.bodySmall,
         )
-        OutlinedTextField(
-            value = amount.value,
-            onValueChange = { amount.value = InputRules.amountText(it) },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.t_amount_43dc8)) },
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-            singleLine = true,
-        )
+        AmountField(amount)
         PrimaryButton(stringResource(R.string.t_add_expense_d8356), {
             amount.value.toDoubleOrNull()?.let { vm.recordExpenseAmount(UUID.randomUUID().toString(), it) }
             showExpense.value = false
         }, enabled = amount.value.toDoubleOrNull() != null)
     }
+}
+
+/** An amount typed as money: digits with one decimal point, under the "Amount" label. */
+@Composable
+internal fun AmountField(amount: MutableState<String>) {
+    OutlinedTextField(
+        value = amount.value,
+        onValueChange = { amount.value = InputRules.amountText(it) },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text(stringResource(R.string.t_amount_43dc8)) },
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+        singleLine = true,
+    )
 }

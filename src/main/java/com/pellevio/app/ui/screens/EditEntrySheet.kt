@@ -4,21 +4,15 @@
  */
 package com.pellevio.app.ui.screens
 
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TimeInput
 import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.input.KeyboardType
 import com.pellevio.app.R
-import com.pellevio.app.core.InputRules
 import com.pellevio.app.ui.components.PrimaryButton
 import com.pellevio.app.ui.components.SecondaryButton
 import com.pellevio.app.ui.theme.KoodeTheme
@@ -41,14 +35,7 @@ internal fun EditEntrySheet(
         Text("${item.emoji} ${item.label}", color = colors.textMid, style = MaterialTheme.typography.bodyMedium)
         TimeInput(state = state)
         if (item.breakId != null) {
-            OutlinedTextField(
-                value = cost.value,
-                onValueChange = { cost.value = InputRules.amountText(it) },
-                modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.t_amount_43dc8)) },
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                singleLine = true,
-            )
+            AmountField(cost)
         }
         PrimaryButton(stringResource(R.string.t_save_efc00), {
             // Same day and seconds as before; only the hour and minute change.
