@@ -5,7 +5,9 @@
  *   await:TEXT          waits (up to 30 s of real time) until a node's text contains TEXT, for work the app does off screen
  *   type:LABEL=VALUE    types VALUE into the text field labelled, showing or described as LABEL (type:VALUE: the first field)
  *   fix:LAT,LNG[,KMH]   feeds a GPS fix to the LocationManager
- *   wait:MS             lets MS milliseconds of app time pass (later fixes are stamped that much later)
+ *   wait:MS             lets MS milliseconds of app time pass (the app's clock, which stamps fixes, moves on too)
+ *   share:TEXT          shares TEXT into the running app from another app (ACTION_SEND text/plain)
+ *   clip:TEXT           puts TEXT on the clipboard and leaves and returns to the app, as after copying a link elsewhere
  *   back                presses back
  *   shot:FILE           saves a PNG of the screen
  *   texts               prints the visible texts (they are printed after every step anyway)
@@ -16,6 +18,8 @@
 package com.pellevio.app
 
 import android.Manifest
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -35,22 +39,32 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.pellevio.app.service.TripTrackingService
 import com.pellevio.app.ui.MainActivity
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSystem
+import org.robolectric.shadows.ShadowViewRootImpl
 import java.io.File
+import java.time.Instant
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = ["com.pellevio.app"])   // the app's System.currentTimeMillis() follows SystemClock, which wait: moves
 class Start {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-    private var waitedMs = 0L
+    @get:Rule(order = 0) val today = object : ExternalResource() {
+        override fun before() { SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) }
+    }
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
     fun run() {
@@ -89,11 +103,22 @@ class Start {
                 shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                     latitude = p[0]; longitude = p[1]; accuracy = 8f
                     if (p.size > 2) speed = (p[2] / 3.6).toFloat()
-                    time = System.currentTimeMillis() + waitedMs; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                    time = ShadowSystem.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                 })
             }
             "await" -> rule.waitUntil(30_000) { rule.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-            "wait" -> { waitedMs += arg.toLong(); rule.mainClock.advanceTimeBy(arg.toLong()); org.robolectric.shadows.ShadowLooper.idleMainLooper(arg.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
+            "wait" -> { rule.mainClock.advanceTimeBy(arg.toLong()); org.robolectric.shadows.ShadowLooper.idleMainLooper(arg.toLong(), java.util.concurrent.TimeUnit.MILLISECONDS) }
+            "share" -> rule.runOnUiThread {
+                val launch = rule.activity.intent
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(rule.activity,
+                    Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, arg))
+                rule.activity.intent = launch   // ActivityScenario knows its activity by the launch intent, and closes it at the end
+            }
+            "clip" -> {
+                rule.activity.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("link", arg))
+                val root = Shadow.extract<ShadowViewRootImpl>(rule.activity.window.decorView.parent)
+                listOf(false, true).forEach { focused -> rule.runOnUiThread { root.callWindowFocusChanged(focused) }; rule.waitForIdle() }
+            }
             "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
             "shot" -> {
                 val view = rule.activity.window.decorView
