@@ -101,6 +101,7 @@ class TripManager(
     ): String {
         val now = System.currentTimeMillis()
         val later = departAtMs != null && departAtMs > now
+        val startAt = if (later) null else departAtMs ?: now
         val plan = runCatching { planRoute(origin, destination) }.getOrNull()
         route.value = plan
         val contact = Profile.contacts(appContext).firstOrNull { it != null }
@@ -109,7 +110,7 @@ class TripManager(
             originName = originName, originLat = origin.lat, originLng = origin.lng,
             destName = destName, destLat = destination.lat, destLng = destination.lng,
             emergencyName = contact?.name, emergencyPhone = contact?.phone,
-            createdAtMs = now, plannedDepartureMs = departAtMs, startedAtMs = if (later) null else now,
+            createdAtMs = now, plannedDepartureMs = departAtMs, startedAtMs = startAt,
             completedAtMs = null, expiresAtMs = null, status = if (later) SCHEDULED else ACTIVE,
             cloudEnabled = cloud.isAvailable, metaSynced = false,
             totalRouteDistanceM = plan?.distanceM ?: Geo.haversineM(origin, destination), ownerUid = null,
@@ -121,7 +122,7 @@ class TripManager(
         dao.upsertState(TripStateEntity(trip.tripId, origin.lat, origin.lng, null, null, ONLINE, trip.status, false))
         dao.insertTrip(trip)
         event(trip.tripId, EventTypes.TRIP_CREATED, now, mapOf("from" to originName, "to" to destName, "mode" to mode))
-        if (!later) event(trip.tripId, EventTypes.TRIP_STARTED, now, mapOf("lat" to origin.lat, "lng" to origin.lng))
+        if (startAt != null) event(trip.tripId, EventTypes.TRIP_STARTED, startAt, mapOf("lat" to origin.lat, "lng" to origin.lng))
         writeStageMeta(trip)
         sync.drain(trip)
         TripTrackingService.start(appContext)

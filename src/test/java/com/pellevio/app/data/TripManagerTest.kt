@@ -96,6 +96,15 @@ class TripManagerTest {
         assertEquals(Expenses.Status.RECORDED, manager.expenseOpportunities(tripId).single().status)
     }
 
+    @Test
+    fun aStartTimeInThePastIsWhenTheJourneyStarted() = runBlocking {
+        val startedAt = System.currentTimeMillis() - 30 * 60_000
+        val tripId = manager.start("Home", home, "Office", office, "WALK", emptyMap(), startedAt)
+        assertEquals(startedAt, dao.trip(tripId)!!.startedAtMs)
+        assertEquals(startedAt, dao.legs(tripId).single().startedAtMs)
+        assertEquals(startedAt, dao.eventsOf(tripId).single { it.type == EventTypes.TRIP_STARTED }.eventTimeMs)
+    }
+
     private suspend fun waitFor(check: suspend () -> Boolean) {
         val until = System.currentTimeMillis() + 5_000
         while (!check()) {
