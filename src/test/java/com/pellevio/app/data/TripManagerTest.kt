@@ -52,6 +52,7 @@ class TripManagerTest {
             ShadowLooper.idleMainLooper()
             waitFor { dao.samples(tripId).size > before }
         }
+        waitFor { dao.state(tripId)?.lat == lat }   // the live state is written just after the last sample
         val samples = dao.samples(tripId)
         assertEquals(fixes.size, samples.size)
         val leg = dao.legs(tripId).single()
@@ -59,7 +60,6 @@ class TripManagerTest {
         val types = dao.eventsOf(tripId).map { it.type }
         assertTrue(types.containsAll(listOf(EventTypes.TRIP_CREATED, EventTypes.TRIP_STARTED, EventTypes.STOP_STARTED, EventTypes.STOP_ENDED)))
         val state = dao.state(tripId)!!
-        assertEquals(lat, state.lat!!, 1e-9)
         assertEquals(60.0, state.speedKmh!!, 0.5)
     }
 

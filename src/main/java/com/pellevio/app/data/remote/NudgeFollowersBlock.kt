@@ -4,6 +4,7 @@
  */
 package com.pellevio.app.data.remote
 
+import java.io.IOException
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
@@ -27,7 +28,8 @@ internal class NudgeFollowersBlock(
         val req = Request.Builder().url("${cloud.baseUrl}/realtime/v1/api/broadcast")
             .addHeader("apikey", cloud.anonKey).addHeader("Authorization", "Bearer ${cloud.anonKey}")
             .post(body.toRequestBody(cloud.json)).build()
-        // execute() runs synchronously, and closing the response releases the connection.
-        cloud.client.newCall(req).execute().close()
+        // execute() runs synchronously, and closing the response releases the connection. A refused
+        // broadcast fails the result.
+        cloud.client.newCall(req).execute().use { if (!it.isSuccessful) throw IOException("HTTP ${it.code} from broadcast") }
     }
 }

@@ -99,11 +99,12 @@ private fun ChoiceField(
         // hides it again.
         if (isCustom) {
             Spacer(Modifier.height(Spacing.sm))
-            // The value is " " when nothing's been typed yet; strip the placeholder.
+            // The value is " " when nothing's been typed yet or all of it was deleted; strip the
+            // placeholder.
             val customText = current.trimStart()
             OutlinedTextField(
                 value = customText,
-                onValueChange = { onChange(field.key, InputRules.itemText(it)) },
+                onValueChange = { onChange(field.key, InputRules.itemText(it).ifEmpty { " " }) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(field.label) },
                 singleLine = true,

@@ -26,7 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -65,11 +65,11 @@ fun JoinViewerScreen(nav: NavHostController) {
     val error by vm.error.collectAsStateWithLifecycle()
     val notice by vm.notice.collectAsStateWithLifecycle()
     val awaiting by vm.awaitingApproval.collectAsStateWithLifecycle()
-    // These fields are plain remember state held by this composition, not by the view model; they
-    // reach JoinVm only when the primary button is tapped.
-    var code by remember { mutableStateOf("") }
-    var passcode by remember { mutableStateOf("") }
-    var viewerName by remember { mutableStateOf("") }
+    // These fields are saveable state held by this composition, not by the view model, so they
+    // outlive a recreated activity; they reach JoinVm only when the primary button is tapped.
+    var code by rememberSaveable { mutableStateOf("") }
+    var passcode by rememberSaveable { mutableStateOf("") }
+    var viewerName by rememberSaveable { mutableStateOf("") }
     // The Unit key makes this run once when the screen enters composition. If take() returns a
     // pending link, its code and passcode overwrite whatever the fields hold.
     LaunchedEffect(Unit) {

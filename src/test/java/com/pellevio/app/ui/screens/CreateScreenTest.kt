@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -84,6 +85,22 @@ class CreateScreenTest {
         assertEquals("TRAIN", leg.mode)
         assertTrue(leg.detailsJson!!.contains("12658"))
         assertEquals("ACTIVE", runBlocking { dao.state(trip.tripId) }!!.journey)
+    }
+
+    @Test
+    fun anOtherFuelStaysOpenWhileItsTextIsClearedToRetype() {
+        val share = Intent(app, MainActivity::class.java).setAction(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "https://maps.google.com/?q=12.9788,77.5996")
+        ActivityScenario.launch<MainActivity>(share).use {
+            waitForText("Pinned location")
+            rule.onNodeWithText("Car").performScrollTo().performClick()
+            rule.onNodeWithText("Other").performScrollTo().performClick()
+            val fuel = rule.onNode(hasSetTextAction() and hasText("Fuel"))
+            fuel.performTextInput("LPG")
+            fuel.performTextClearance()
+            fuel.performTextInput("Hydrogen")
+            rule.onNodeWithText("Hydrogen").assertExists()
+        }
     }
 
     @Test
