@@ -61,6 +61,11 @@ class CreateScreenTest {
         })
     }
 
+    /** The app as a map app's share of a dropped pin opens it. */
+    private fun launchWithSharedMapLink() = ActivityScenario.launch<MainActivity>(
+        Intent(app, MainActivity::class.java).setAction(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "https://maps.google.com/?q=12.9788,77.5996"))
+
     private fun waitForText(text: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
@@ -89,9 +94,7 @@ class CreateScreenTest {
 
     @Test
     fun anOtherFuelStaysOpenWhileItsTextIsClearedToRetype() {
-        val share = Intent(app, MainActivity::class.java).setAction(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_TEXT, "https://maps.google.com/?q=12.9788,77.5996")
-        ActivityScenario.launch<MainActivity>(share).use {
+        launchWithSharedMapLink().use {
             waitForText("Pinned location")
             rule.onNodeWithText("Car").performScrollTo().performClick()
             rule.onNodeWithText("Other").performScrollTo().performClick()
@@ -105,9 +108,7 @@ class CreateScreenTest {
 
     @Test
     fun aSharedMapLinkLandsAsTheDestination() {
-        val share = Intent(app, MainActivity::class.java).setAction(Intent.ACTION_SEND).setType("text/plain")
-            .putExtra(Intent.EXTRA_TEXT, "https://maps.google.com/?q=12.9788,77.5996")
-        ActivityScenario.launch<MainActivity>(share).use {
+        launchWithSharedMapLink().use {
             waitForText("From Google Maps")
             rule.onNodeWithText("Pinned location").assertExists()
             rule.onNodeWithText("Start the journey").assertExists()
