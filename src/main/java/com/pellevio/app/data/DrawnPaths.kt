@@ -117,7 +117,7 @@ object DrawnPaths {
         val out = ArrayList<Point>()
         // Split into overlapping chunks of up to 100 fixes, sharing each boundary fix
         // between neighbours so the result stays one gapless line.
-        for (chunk in sparse.windowed(100, step = 99, partialWindows = true).filter { it.size >= 2 }) {
+        for (chunk in sparse.windowed(RoadMatcher.MAX_POINTS, step = RoadMatcher.MAX_POINTS - 1, partialWindows = true).filter { it.size >= 2 }) {
             val roadSeg =
                 matcher.match(chunk.map { RoadMatcher.Fix(it.tMs, it.lat, it.lng, it.accuracyM) })
             val stretch = if (roadSeg != null) {

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager
 import android.os.BatteryManager
 import com.pellevio.app.core.Geo
 import com.pellevio.app.core.Profile
+import com.pellevio.app.core.TripCredentials
 import com.pellevio.app.data.local.ActiveTripEntity
 import com.pellevio.app.data.local.AppDatabase
 import com.pellevio.app.data.local.BreakRecordEntity
@@ -106,7 +107,7 @@ class TripManager(
         route.value = plan
         val contact = Profile.contacts(appContext).firstOrNull { it != null }
         val trip = ActiveTripEntity(
-            tripId = digits(8), secret = digits(6), accessKey = UUID.randomUUID().toString().replace("-", ""),
+            tripId = digits(TripCredentials.CODE_LENGTH), secret = digits(TripCredentials.PASSCODE_LENGTH), accessKey = UUID.randomUUID().toString().replace("-", ""),
             originName = originName, originLat = origin.lat, originLng = origin.lng,
             destName = destName, destLat = destination.lat, destLng = destination.lng,
             emergencyName = contact?.name, emergencyPhone = contact?.phone,
@@ -123,7 +124,7 @@ class TripManager(
         dao.insertTrip(trip)
         event(trip.tripId, EventTypes.TRIP_CREATED, now, mapOf("from" to originName, "to" to destName, "mode" to mode))
         if (startAt != null) event(trip.tripId, EventTypes.TRIP_STARTED, startAt, mapOf("lat" to origin.lat, "lng" to origin.lng))
-        writeStageMeta(trip)
+        writeTripMeta(trip)
         sync.drain(trip)
         TripTrackingService.start(appContext)
         return trip.tripId
@@ -185,7 +186,7 @@ class TripManager(
         t = senseArrival(t, here, at)
         senseStages(t, samples)
         nameMetroStations(t, samples, at)
-        persistAndPush(t, state, force = false, heartbeat = false)
+        pushStateAndDrain(t, state, force = false, heartbeat = false)
     }
 
     /** STOP_STARTED once the traveller has stood still long enough; STOP_ENDED when they move on. */
@@ -218,13 +219,13 @@ class TripManager(
         val arrived = t.copy(arrivedAtMs = at)
         dao.insertTrip(arrived)
         event(t.tripId, EventTypes.ARRIVAL_DETECTED, at, mapOf("place" to t.destName, "lat" to here.lat, "lng" to here.lng))
-        writeMovedMeta(arrived)
+        writeArrivalMeta(arrived)
         return arrived
     }
 
     /** Reads stages that the movement tells apart from the logged legs (StageSense.splits). */
     private suspend fun senseStages(t: ActiveTripEntity, samples: List<LocationSampleEntity>) {
-        val legs = dao.legs(t.tripId).sortedWith(senseStagesByLegIndex1).map { it.stageLeg() }
+        val legs = dao.legs(t.tripId).sortedWith(legsByIndex).map { it.stageLeg() }
         val fixes = samples.map { it.fix() }
         val ride = StageSense.usualRide(legs, t.activeLegIndex, TransportCatalog.CAB.key)
         val split = StageSense.splits(legs, fixes, network(), ride).lastOrNull() ?: return
@@ -237,7 +238,7 @@ class TripManager(
 
     /** On a metro, water or rail leg, names the station boarded at and each station stayed at. */
     private suspend fun nameMetroStations(t: ActiveTripEntity, samples: List<LocationSampleEntity>, at: Long) {
-        val leg = dao.legs(t.tripId).sortedWith(NameMetroStationsLegOrder()).lastOrNull { it.completedAtMs == null } ?: return
+        val leg = dao.legs(t.tripId).sortedWith(LegIndexOrder()).lastOrNull { it.completedAtMs == null } ?: return
         val kind = TransitNetwork.kindOf(leg.mode) ?: return
         val net = network()
         val fixes = samples.filter { it.tMs >= (leg.startedAtMs ?: 0L) }.map { it.fix() }
@@ -270,7 +271,7 @@ class TripManager(
             .copy(journey = status)
         dao.upsertState(s)
         event(t.tripId, type, System.currentTimeMillis(), emptyMap())
-        persistAndPush(updated, s, force = true, heartbeat = false)
+        pushStateAndDrain(updated, s, force = true, heartbeat = false)
     }
 
     /**
@@ -294,8 +295,8 @@ class TripManager(
         TripTrackingService.stop(appContext)
         pushClosedSnapshot(closed, stateMap(closed, s).filterValues { it != null }.mapValues { it.value!! })
         drawClosedJourney(closed)
-        writeStageMeta(closed)
-        drainEvent(closed)
+        writeTripMeta(closed)
+        drainEvents(closed)
     }
 
     /**
@@ -323,8 +324,8 @@ class TripManager(
         event(t.tripId, EventTypes.TRAVEL_MODE_CHANGED, at,
             mapOf("from" to open?.mode, "to" to mode, "place" to place, "lat" to here.lat, "lng" to here.lng))
         sensedStage.value = null
-        repairStagesFor(updated)
-        drainEvent(updated)
+        writeMetaFor(updated)
+        drainEvents(updated)
         SwitchResult.Ok
     }
 
@@ -354,7 +355,7 @@ class TripManager(
         val here = GeoPoint(s?.lat ?: t.originLat, s?.lng ?: t.originLng)
         route.value = runCatching { fetchRoute(here, point) }.getOrNull()
         writeDestinationMeta(this, moved)
-        drainEvent(moved)
+        drainEvents(moved)
     }
 
     /** A short name for the place at [p] (Geocoder), or null. */
@@ -385,7 +386,7 @@ class TripManager(
             val leg = legs.firstOrNull { it.legIndex == s.legIndex } ?: return@withLock SwitchResult.NotEditable
             val at = dao.samples(t.tripId).lastOrNull { it.tMs <= s.atMs } ?: return@withLock SwitchResult.NoLocationYet
             // From the last leg down, each later leg moves up one index onto the row above it.
-            legs.filter { it.legIndex >= s.legIndex }.sortedWith(splitLinesByLegIndexDescending1)
+            legs.filter { it.legIndex >= s.legIndex }.sortedWith(legsByIndexDescending)
                 .forEach { dao.upsertLeg(it.copy(legIndex = it.legIndex + 1)) }
             dao.upsertLeg(TripLegEntity(t.tripId, s.legIndex, mode, leg.fromName, leg.fromLat, leg.fromLng, s.place,
                 at.lat, at.lng, leg.startedAtMs, s.atMs, null))
@@ -393,8 +394,8 @@ class TripManager(
             val updated = t.copy(activeLegIndex = t.activeLegIndex + if (t.activeLegIndex >= s.legIndex) 1 else 0)
             dao.insertTrip(updated)
             event(t.tripId, EventTypes.LEG_COMPLETED, s.atMs, mapOf("mode" to mode, "place" to s.place, "lat" to at.lat, "lng" to at.lng))
-            repairStagesFor(updated)
-            drainEvent(updated)
+            writeMetaFor(updated)
+            drainEvents(updated)
             SwitchResult.Ok
         }
     }
@@ -410,7 +411,7 @@ class TripManager(
         val t = dao.activeTrip() ?: return null
         val s = dao.state(t.tripId)
         val id = event(t.tripId, type, atMs, mapOf("lat" to s?.lat, "lng" to s?.lng) + payload)
-        drainEvent(t)
+        drainEvents(t)
         return id
     }
 

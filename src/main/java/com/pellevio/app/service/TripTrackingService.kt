@@ -17,6 +17,7 @@ import android.location.LocationManager
 import android.os.IBinder
 import android.os.Looper
 import com.pellevio.app.PelleVioApp
+import com.pellevio.app.R
 import com.pellevio.app.data.TripManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +38,7 @@ class TripTrackingService : Service(), LocationListener {
         val graph = (application as PelleVioApp).graph
         startForeground(
             Notifier.TRACKING_ID,
-            graph.notifier.tracking(getString(com.pellevio.app.R.string.t_journey_recording_84ffb)),
+            graph.notifier.tracking(getString(R.string.t_journey_recording_84ffb)),
             ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION,
         )
         alive = true

@@ -111,12 +111,12 @@ class DriverVm(val graph: AppGraph, val tripId: String) : ViewModel() {
         }
     }
 
-    fun quickSwitch(mode: String) { viewModelScope.launch { quickSwitchBody(null, mode) } }
+    fun quickSwitch(mode: String) { viewModelScope.launch { runQuickSwitch(null, mode) } }
 
     /** The switch happened at [atMs]; null switches now without asking again. */
     fun switchAt(ps: PendingSwitch, atMs: Long?) {
         askSwitchTime.value = null
-        viewModelScope.launch { quickSwitchBody(atMs ?: System.currentTimeMillis(), ps.mode) }
+        viewModelScope.launch { runQuickSwitch(atMs ?: System.currentTimeMillis(), ps.mode) }
     }
 
     fun correctSensedMode(mode: String) = quickSwitch(mode)
@@ -245,7 +245,7 @@ class DriverVm(val graph: AppGraph, val tripId: String) : ViewModel() {
     }
 
     /** Saves [point] under [name] among the saved places. */
-    fun savePlaceAt(name: String, point: GeoPoint) { viewModelScope.launch { savePlaceAtBody(name, point) } }
+    fun savePlaceAt(name: String, point: GeoPoint) { viewModelScope.launch { storeSavedPlace(name, point) } }
 
     /** The end the review suggests: the arrival, else the newest fix, else now. */
     suspend fun suggestedEndMs(): Long? = trip.value?.arrivedAtMs ?: dao.samples(tripId).lastOrNull()?.tMs

@@ -5,6 +5,6 @@ package com.pellevio.app.ui
 
 import androidx.compose.runtime.Composable
 
-/** Root content of [MainActivity]; its body is [lambda1]. */
+/** Root content of [MainActivity]; its body is [appContent]. */
 @Composable
-fun KoodeApp() = lambda1()
+fun KoodeApp() = appContent()

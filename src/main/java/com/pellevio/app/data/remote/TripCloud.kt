@@ -43,7 +43,7 @@ class TripCloud(val baseUrl: String, val anonKey: String) {
     /** How a follow request stands: status "pending", "approved" (with [accessKey]) or "denied". */
     data class FollowStatus(val status: String, val accessKey: String?)
 
-    /** The realtime side: the broadcasts NudgeFollowersBlock sends on topic `koode:<channel>`. */
+    /** The realtime side: the broadcasts NudgeBroadcast sends on topic `koode:<channel>`. */
     inner class LiveNudge {
         /**
          * Emits once for each broadcast on the channel made while it is collected, by long polls

@@ -32,7 +32,7 @@ class TripSync(private val cloud: TripCloud, private val db: AppDatabase, contex
         if (!force && now - (lastPushMs[trip.tripId] ?: 0L) < 15_000) return
         quietly { cloud.pushState(trip.accessKey, state) } ?: return
         lastPushMs[trip.tripId] = now
-        NudgeFollowersBlock(cloud, trip.accessKey).run()
+        NudgeBroadcast(cloud, trip.accessKey).run()
     }
 
     /** Creates or replaces the journey on the server with [meta], its code and its passcode. */

@@ -95,6 +95,6 @@ class ViewerRepository(
             launch { NudgeRelay(cloud, key, wake).run() }
             launch { while (true) { WakeReceiver(wake).run(); send(read()) } }
         }
-        PollingFlowBlock(read) { refreshMs() }.run(FlowCollector { send(it as T?) })
+        BackoffPoller(read) { refreshMs() }.run(FlowCollector { send(it as T?) })
     }.runningFold(null as T?) { last, v -> v ?: last }.drop(1)
 }

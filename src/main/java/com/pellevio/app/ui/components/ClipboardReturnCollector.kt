@@ -11,14 +11,14 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /** When the window regains focus while a shared place is awaited, hands the clipboard text to the inbox. */
 internal class ClipboardReturnCollector(
-    private val `arg$scope`: CoroutineScope,
-    private val `arg$clipboard`: ClipboardManager,
+    private val scope: CoroutineScope,
+    private val clipboard: ClipboardManager,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         if (value && SharedPlaceInbox.isAwaiting) {
             // A clipboard read that throws, or an empty clipboard, hands null to the inbox instead
             // of ending collection.
-            SharedPlaceInbox.acceptReturnedClip(runCatching { `arg$clipboard`.getText()?.text }.getOrNull())
+            SharedPlaceInbox.acceptReturnedClip(runCatching { clipboard.getText()?.text }.getOrNull())
         }
     }
 }

@@ -6,10 +6,10 @@ package com.pellevio.app.ui.components
 import com.pellevio.app.data.local.SavedPlaceEntity
 
 internal class SavedPlaceDeleteAction(
-    private val `arg$onDeleteSaved`: (String) -> Unit,
-    private val `arg$p`: SavedPlaceEntity,
-) : Function0<Unit> {
+    private val onDeleteSaved: (String) -> Unit,
+    private val place: SavedPlaceEntity,
+) : () -> Unit {
     override fun invoke() {
-        `arg$onDeleteSaved`(`arg$p`.name)
+        onDeleteSaved(place.name)
     }
 }

@@ -9,10 +9,10 @@ import com.pellevio.app.data.routing.PlaceSearch
 import com.pellevio.app.domain.GeoPoint
 
 internal class SavedPlacePickAction(
-    private val `arg$onPick`: (PlaceSearch.Place) -> Unit,
-    private val `arg$p`: SavedPlaceEntity,
-) : Function0<Unit> {
+    private val onPick: (PlaceSearch.Place) -> Unit,
+    private val place: SavedPlaceEntity,
+) : () -> Unit {
     override fun invoke() {
-        `arg$onPick`(PlaceSearch.Place(`arg$p`.name, GeoPoint(`arg$p`.lat, `arg$p`.lng)))
+        onPick(PlaceSearch.Place(place.name, GeoPoint(place.lat, place.lng)))
     }
 }

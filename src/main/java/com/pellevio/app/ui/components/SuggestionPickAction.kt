@@ -8,10 +8,10 @@ import com.pellevio.app.data.routing.PlaceSearch
 import com.pellevio.app.ui.PlaceSuggestion
 
 internal class SuggestionPickAction(
-    private val `arg$onPick`: (PlaceSearch.Place) -> Unit,
-    private val `arg$p`: PlaceSuggestion,
-) : Function0<Unit> {
+    private val onPick: (PlaceSearch.Place) -> Unit,
+    private val suggestion: PlaceSuggestion,
+) : () -> Unit {
     override fun invoke() {
-        `arg$onPick`(PlaceSearch.Place(`arg$p`.name, `arg$p`.point))
+        onPick(PlaceSearch.Place(suggestion.name, suggestion.point))
     }
 }

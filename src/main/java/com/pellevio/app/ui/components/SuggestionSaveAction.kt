@@ -8,10 +8,10 @@ import com.pellevio.app.domain.GeoPoint
 import com.pellevio.app.ui.PlaceSuggestion
 
 internal class SuggestionSaveAction(
-    private val `arg$onAskSave`: (GeoPoint) -> Unit,
-    private val `arg$p`: PlaceSuggestion,
-) : Function0<Unit> {
+    private val onAskSave: (GeoPoint) -> Unit,
+    private val suggestion: PlaceSuggestion,
+) : () -> Unit {
     override fun invoke() {
-        `arg$onAskSave`(`arg$p`.point)
+        onAskSave(suggestion.point)
     }
 }

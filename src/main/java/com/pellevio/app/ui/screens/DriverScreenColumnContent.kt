@@ -240,7 +240,7 @@ class DriverScreenColumnContent(
         // leg shows again.
         val hintDismissed = remember(activeLeg?.legIndex) { mutableStateOf<ModeSense.Hint?>(null) }
         AnimatedBanner(hint != null && hint != hintDismissed.value) {
-            hint?.let { DriverCardContent(colors, it, profile, hintDismissed, vm) }
+            hint?.let { SensedHintCard(colors, it, profile, hintDismissed, vm) }
         }
 
         // Travelling mode

@@ -113,12 +113,12 @@ fun SummaryScreen(nav: NavHostController, tripId: String) {
                 if (closure.value?.approved == true) {
                     Text("Approved: the people following this journey have its end and its report.", color = colors.textMid)
                 } else {
-                    SummaryScreenLambda3(colors, closure)
+                    NotSharedYetNote(colors, closure)
                     PrimaryButton("Approve and share", { vm.approve() }, enabled = closure.value != null)
                 }
             }
             KoodeCard(title = "Reports") {
-                SummaryScreenLambda15(colors, trip, report, vm, scope, context, events, samples, measures, originLabel,
+                ReportExportContent(colors, trip, report, vm, scope, context, events, samples, measures, originLabel,
                     destLabel, fastagSummary, drawn, expenses, opportunities, 0, exporting)
             }
             Spacer(Modifier.height(Spacing.scrollBottom))
@@ -173,7 +173,7 @@ internal fun export(
             val doc = ReportFactory.journey(context, t, r, measures, passCrossings, events.value, samples.value,
                 originLabel.value, destLabel.value, fastagSummary.value, drawn.value, expenses.value, opportunities.value,
                 kind == PdfKind.MONEY)
-            share(context, if (kind == PdfKind.MONEY) confirmExpensesPdf(context, doc) else exportPdf(context, doc))
+            share(context, if (kind == PdfKind.MONEY) exportMoneyPdf(context, doc) else exportPdf(context, doc))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

@@ -14,7 +14,7 @@ import com.pellevio.app.domain.JourneyClosure
 import com.pellevio.app.ui.theme.KoodeColors
 
 @Composable
-internal fun ColumnScope.SummaryScreenLambda3(
+internal fun ColumnScope.NotSharedYetNote(
     colors: KoodeColors,
     closure: State<JourneyClosure.Record?>,
 ) {

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Broadcasts a "fix" event on the channel's realtime topic; any failure is
  * returned as a failed [Result].
  */
-internal class NudgeFollowersBlock(
+internal class NudgeBroadcast(
     private val cloud: TripCloud,
     private val channel: String,
 ) {

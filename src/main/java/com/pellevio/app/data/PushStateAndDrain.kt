@@ -8,7 +8,7 @@ import com.pellevio.app.data.local.ActiveTripEntity
 import com.pellevio.app.data.local.TripStateEntity
 
 /** Push the live state, then drain the pending queue unless this is a heartbeat. */
-internal suspend fun TripManager.persistAndPush(
+internal suspend fun TripManager.pushStateAndDrain(
     t: ActiveTripEntity,
     s: TripStateEntity,
     force: Boolean,

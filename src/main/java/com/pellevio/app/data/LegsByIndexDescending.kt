@@ -5,4 +5,4 @@ package com.pellevio.app.data
 
 import com.pellevio.app.data.local.TripLegEntity
 
-val splitLinesByLegIndexDescending1 = object : Comparator<TripLegEntity> { override fun compare(a: TripLegEntity, b: TripLegEntity) = compareValues(b.legIndex, a.legIndex) }
+val legsByIndexDescending = object : Comparator<TripLegEntity> { override fun compare(a: TripLegEntity, b: TripLegEntity) = compareValues(b.legIndex, a.legIndex) }

@@ -5,6 +5,6 @@ package com.pellevio.app.data
 
 import com.pellevio.app.data.local.ActiveTripEntity
 
-internal suspend fun TripManager.drainEvent(t: ActiveTripEntity) {
+internal suspend fun TripManager.drainEvents(t: ActiveTripEntity) {
     sync.drain(t)
 }

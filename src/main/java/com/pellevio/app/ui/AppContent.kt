@@ -5,6 +5,10 @@
  */
 package com.pellevio.app.ui
 
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -12,16 +16,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.compose.rememberNavController
 import com.pellevio.app.ui.screens.SplashScreen
 import com.pellevio.app.ui.theme.KoodeTheme
+import com.pellevio.app.ui.theme.Motion
 
 /**
  * Root content composable of [MainActivity].
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val appContent: @Composable () -> Unit = {
     Box(Modifier
         .fillMaxSize()
         .background(KoodeTheme.colors.background)
@@ -39,8 +45,8 @@ internal val lambda1: @Composable () -> Unit = {
         // share from stacking a second create screen.
         LaunchedEffect(pendingShare) {
             if (pendingShare != null && !SharedPlaceInbox.pickerOpen) {
-                if (navController.currentDestination?.route != "create") {
-                    navController.navigate("create") { launchSingleTop = true }
+                if (navController.currentDestination?.route != Routes.CREATE) {
+                    navController.navigate(Routes.CREATE) { launchSingleTop = true }
                 }
             }
         }
@@ -51,23 +57,23 @@ internal val lambda1: @Composable () -> Unit = {
         // Same routing pattern as the share effect, but with no picker guard.
         LaunchedEffect(pendingFollow) {
             if (pendingFollow != null) {
-                if (navController.currentDestination?.route != "join") {
-                    navController.navigate("join") { launchSingleTop = true }
+                if (navController.currentDestination?.route != Routes.JOIN) {
+                    navController.navigate(Routes.JOIN) { launchSingleTop = true }
                 }
             }
         }
 
         // Cold-launch splash overlay drawn on top of the navigation host.
-        val showSplash = androidx.compose.runtime.saveable.rememberSaveable { mutableStateOf(true) }
+        val showSplash = rememberSaveable { mutableStateOf(true) }
         // Because the flag is saveable, the splash stays hidden after recreation once dismissed. A
         // zero-length fade-in shows it instantly, and hiding it fades it out over 380 ms.
-        androidx.compose.animation.AnimatedVisibility(
+        AnimatedVisibility(
             visible = showSplash.value,
-            enter = androidx.compose.animation.fadeIn(
-                androidx.compose.animation.core.tween(durationMillis = 0),
+            enter = fadeIn(
+                tween(durationMillis = 0),
             ),
-            exit = androidx.compose.animation.fadeOut(
-                androidx.compose.animation.core.tween(durationMillis = 380),
+            exit = fadeOut(
+                tween(durationMillis = Motion.slow),
             ),
         ) {
             // Flipping the flag on finish starts the fade-out. After that the overlay leaves

@@ -11,5 +11,5 @@ import java.io.File
 /**
  * Suspending, so callers must run it from a coroutine or another suspend function.
  */
-internal suspend fun confirmExpensesPdf(context: Context, doc: Report): File =
+internal suspend fun exportMoneyPdf(context: Context, doc: Report): File =
     JourneyPdf.write(context, doc)

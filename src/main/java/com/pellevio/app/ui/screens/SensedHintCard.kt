@@ -14,7 +14,7 @@ import com.pellevio.app.ui.theme.KoodeColors
 
 /** Traveller-toned card around the sensed-mode body. */
 @Composable
-internal fun DriverCardContent(
+internal fun SensedHintCard(
     colors: KoodeColors,
     sensed: ModeSense.Hint,
     profile: TransportProfile,

@@ -2,7 +2,7 @@ package com.pellevio.app.ui
 
 import com.pellevio.app.data.TripManager
 
-suspend fun DriverVm.quickSwitchBody(atMs: Long?, mode: String) {
+suspend fun DriverVm.runQuickSwitch(atMs: Long?, mode: String) {
     if (atMs == null) {
         graph.tripManager.lateSwitchSuggestion(mode)?.let {
             askSwitchTime.value = DriverVm.PendingSwitch(mode, emptyMap(), false, it)

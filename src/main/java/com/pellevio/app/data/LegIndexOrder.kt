@@ -5,7 +5,7 @@ package com.pellevio.app.data
 
 import com.pellevio.app.data.local.TripLegEntity
 
-internal class NameMetroStationsLegOrder : Comparator<TripLegEntity> {
+internal class LegIndexOrder : Comparator<TripLegEntity> {
     override fun compare(left: TripLegEntity, right: TripLegEntity): Int =
         compareValues(left.legIndex, right.legIndex)
 }

@@ -5,6 +5,6 @@ package com.pellevio.app.data
 
 import com.pellevio.app.data.local.ActiveTripEntity
 
-internal suspend fun TripManager.writeStageMeta(latest: ActiveTripEntity) {
+internal suspend fun TripManager.writeTripMeta(latest: ActiveTripEntity) {
     sync.writeMetaUpdate(latest, metaMap(latest))
 }

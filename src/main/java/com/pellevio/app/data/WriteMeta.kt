@@ -6,7 +6,6 @@ package com.pellevio.app.data
 import com.pellevio.app.data.local.ActiveTripEntity
 
 /** Write the trip's metadata update. */
-internal suspend fun TripManager.repairStages(t: ActiveTripEntity) {
-    val meta = metaMap(t)
-    sync.writeMetaUpdate(t, meta)
+internal suspend fun TripManager.writeMeta(t: ActiveTripEntity) {
+    sync.writeMetaUpdate(t, metaMap(t))
 }

@@ -43,7 +43,7 @@ import android.content.Context
  * at tap time.
  */
 @Composable
-internal fun ColumnScope.SummaryScreenLambda15(
+internal fun ColumnScope.ReportExportContent(
     colors: KoodeColors,
     trip: State<ActiveTripEntity?>,
     report: State<JourneyAnalytics.JourneyReport?>,

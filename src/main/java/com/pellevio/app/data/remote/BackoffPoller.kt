@@ -8,11 +8,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Polling-flow block: fetch-then-sleep with exponential backoff on nulls.
+ * Backoff poller: fetch-then-sleep with exponential backoff on nulls.
  * The delay from [nextDelayMs] is clamped to 4s..10min, doubled per
  * consecutive null fetch (up to 16x), and capped at 10 minutes.
  */
-internal class PollingFlowBlock(
+internal class BackoffPoller(
     private val fetch: suspend () -> Any?,
     private val nextDelayMs: (Any?) -> Number,
 ) {

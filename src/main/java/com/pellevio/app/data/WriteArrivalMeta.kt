@@ -5,6 +5,6 @@ package com.pellevio.app.data
 
 import com.pellevio.app.data.local.ActiveTripEntity
 
-internal suspend fun TripManager.writeMovedMeta(moved: ActiveTripEntity) {
+internal suspend fun TripManager.writeArrivalMeta(moved: ActiveTripEntity) {
     sync.writeMetaUpdate(moved, metaMap(moved))
 }

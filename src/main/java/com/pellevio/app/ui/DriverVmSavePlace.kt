@@ -4,7 +4,7 @@ import com.pellevio.app.core.InputRules
 import com.pellevio.app.data.local.SavedPlaceEntity
 import com.pellevio.app.domain.GeoPoint
 
-suspend fun DriverVm.savePlaceAtBody(name: String, point: GeoPoint) {
+suspend fun DriverVm.storeSavedPlace(name: String, point: GeoPoint) {
     val clean = InputRules.itemTextForStorage(name)
     if (clean.isNotBlank()) {
         graph.db.savedPlaceDao().upsert(SavedPlaceEntity(clean, point.lat, point.lng, System.currentTimeMillis()))
