@@ -115,7 +115,7 @@ object Changes {
         /** One planned change, still adjustable while the day is laid out. */
         data class Plan(
             val kind: Kind, var fromMs: Long, var toMs: Long, val place: String,
-            val a: String?, val b: String?, var waited: Long,
+            val fromMode: String?, val toMode: String?, var waited: Long,
             val lineA: String? = null, val lineB: String? = null,
         )
 
@@ -140,7 +140,7 @@ object Changes {
             if (moves.isNotEmpty() && (before == null || !walk(before.mode)) &&
                 (after == null || !walk(after.mode))) {
                 val (out, into) = measured(t0, moves)
-                val pet = when {
+                val kind = when {
                     before == null -> Kind.LEAVE
                     after == null -> Kind.ARRIVE
                     else -> Kind.CHANGE
@@ -149,21 +149,21 @@ object Changes {
                 // For ARRIVE it runs from the last riding end to the last stage's end. For CHANGE
                 // a missing side falls back to t0, so with t0 = 10:00, out = 9:58 and into = null
                 // it gives 9:58..10:00.
-                val whole = when (pet) { // the measured part of the gap
+                val whole = when (kind) { // the measured part of the gap
                     Kind.LEAVE -> if (into != null) after!!.fromMs to into else null
                     Kind.ARRIVE -> if (out != null) out to before!!.toMs else null
                     Kind.CHANGE -> if (out != null || into != null) (out ?: t0) to (into ?: t0) else null
                 }
                 if (whole != null) {
-                    val poke = whole.first; val drop = whole.second
-                    val waited = drop - poke
+                    val startMs = whole.first; val endMs = whole.second
+                    val waited = endMs - startMs
                     // A negative span also falls under the 30-second threshold, for example a
                     // riding start just before the first stage's start.
                     if (waited < NO_CHANGE_MS) { happened += null; continue } // too short to show
                     val place = before?.toName ?: after!!.fromName
                     // Here waited is the whole measured span, so the resulting Change always
                     // reports measured.
-                    happened += Plan(pet, poke, drop, place, before?.mode, after?.mode, waited, before?.line, after?.line)
+                    happened += Plan(kind, startMs, endMs, place, before?.mode, after?.mode, waited, before?.line, after?.line)
                     // When whole is null, execution falls through to the footprint path below.
                     continue
                 }
@@ -174,31 +174,31 @@ object Changes {
                 .maxByOrNull { it.toMs - it.fromMs }
             // The chosen wait is the longest positive span within five minutes of t0.
             if (footprint == 0L && seen == null) { happened += null; continue } // a walk needs no step
-            val pet = when { before == null -> Kind.LEAVE; after == null -> Kind.ARRIVE; else -> Kind.CHANGE }
+            val kind = when { before == null -> Kind.LEAVE; after == null -> Kind.ARRIVE; else -> Kind.CHANGE }
             // A departure is at the place being left, otherwise at where the previous stage ended.
             val place = before?.toName ?: after!!.fromName
-            var poke: Long; var drop: Long
-            when (pet) {
+            var startMs: Long; var endMs: Long
+            when (kind) {
                 // The departure opens at the first stage's start and lasts the footprint, or
                 // longer if a wait ends later.
-                Kind.LEAVE -> { poke = after!!.fromMs; drop = maxOf(footprint + poke, seen?.toMs ?: 0L) }
+                Kind.LEAVE -> { startMs = after!!.fromMs; endMs = maxOf(footprint + startMs, seen?.toMs ?: 0L) }
                 // The arrival closes at the last stage's end and reaches back by the footprint, or
                 // further if a wait starts earlier.
-                Kind.ARRIVE -> { drop = before!!.toMs; poke = minOf(drop - footprint, seen?.fromMs ?: Long.MAX_VALUE) }
+                Kind.ARRIVE -> { endMs = before!!.toMs; startMs = minOf(endMs - footprint, seen?.fromMs ?: Long.MAX_VALUE) }
                 Kind.CHANGE -> {
                     val half = footprint / 2
                     // The footprint is centred on t0: two minutes at 10:00 gives 9:59..10:01. A
-                    // wait from 9:55 to 9:58 pulls poke back to 9:55.
-                    poke = minOf(t0 - half, seen?.fromMs ?: Long.MAX_VALUE)
-                    drop = maxOf(t0 + footprint - half, seen?.toMs ?: Long.MIN_VALUE)
+                    // wait from 9:55 to 9:58 pulls startMs back to 9:55.
+                    startMs = minOf(t0 - half, seen?.fromMs ?: Long.MAX_VALUE)
+                    endMs = maxOf(t0 + footprint - half, seen?.toMs ?: Long.MIN_VALUE)
                     // This clamp covers a zero footprint with a wait that ends before t0.
-                    if (drop - poke < footprint) drop = poke + footprint // never shorter than the footprint
+                    if (endMs - startMs < footprint) endMs = startMs + footprint // never shorter than the footprint
                 }
             }
-            // Only the part of the wait inside poke..drop counts. A wait of 9:55..9:58 inside
+            // Only the part of the wait inside startMs..endMs counts. A wait of 9:55..9:58 inside
             // 9:55..10:01 gives 3 minutes.
-            val idle = seen?.let { (minOf(it.toMs, drop) - maxOf(it.fromMs, poke)).coerceAtLeast(0L) } ?: 0L // the wait's overlap
-            happened += Plan(pet, poke, drop, place, before?.mode, after?.mode, idle, before?.line, after?.line)
+            val idle = seen?.let { (minOf(it.toMs, endMs) - maxOf(it.fromMs, startMs)).coerceAtLeast(0L) } ?: 0L // the wait's overlap
+            happened += Plan(kind, startMs, endMs, place, before?.mode, after?.mode, idle, before?.line, after?.line)
         }
         // One timeline: each ride, with the planned changes clipped so nothing overlaps.
         val out = ArrayList<Part>()
@@ -214,7 +214,7 @@ object Changes {
                 // Steps that collapse to nothing are dropped and the cursor does not move.
                 if (toMs > fromMs) {
                     // waitedMs is capped at the step's clipped length.
-                    out += Part.Step(Change(kind, fromMs, toMs, place, a, b, waited.coerceAtMost(toMs - fromMs), lineA, lineB))
+                    out += Part.Step(Change(kind, fromMs, toMs, place, fromMode, toMode, waited.coerceAtMost(toMs - fromMs), lineA, lineB))
                     at = toMs
                 }
             }
@@ -237,7 +237,7 @@ object Changes {
             // The closing change may start at the cursor but never after the last stage's end.
             fromMs = fromMs.coerceIn(minOf(at, capped), capped)
             toMs = capped
-            if (toMs > fromMs) out += Part.Step(Change(kind, fromMs, toMs, place, a, b, waited.coerceAtMost(toMs - fromMs), lineA, lineB))
+            if (toMs > fromMs) out += Part.Step(Change(kind, fromMs, toMs, place, fromMode, toMode, waited.coerceAtMost(toMs - fromMs), lineA, lineB))
         }
         return out
     }
@@ -326,7 +326,7 @@ object Changes {
         val kind = TransitNetwork.kindOf(nextMode) ?: return false
         if (net == null || net.isEmpty) return false
         // A station of the next mode's kind within 250 m of the start marks a mis-tap.
-        if (net.nearestStation(from, kind, 250.0) != null) return true
+        if (net.nearestStation(from, kind, StageSense.STATION_M) != null) return true
         // Otherwise the start must lie within that kind's off-line tolerance. An unknown distance
         // becomes Double.MAX_VALUE and so fails.
         return (net.offLineM(from, kind) ?: Double.MAX_VALUE) <= StageSense.offLineFor(kind).offM
@@ -354,9 +354,9 @@ object Changes {
      * the mode's city speed can explain; null when no fix is needed.
      */
     fun lateStartFix(from: GeoPoint, to: GeoPoint, mode: String, startedAtMs: Long, completedAtMs: Long, roadFactor: Double = 1.27): Long? {
-        val vehicle = TransitNetwork.kindOf(mode)
+        val kind = TransitNetwork.kindOf(mode)
         // Transit modes are never adjusted.
-        if (vehicle != null) return null
+        if (kind != null) return null
         val metres = Geo.haversineM(from, to)
         if (metres < MIN_SPAN_M) return null
         // Metres per millisecond times 3600 gives km/h. For example, 5000 m × 1.27 over 5 minutes

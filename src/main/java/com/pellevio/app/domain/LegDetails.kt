@@ -18,7 +18,7 @@ object LegDetails {
     fun toJson(values: Map<String, String>): String? =
         values.filterValues { it.isNotBlank() }
             .takeIf { it.isNotEmpty() }
-            ?.let { JSONObject(it as Map<String, Any>).toString() }
+            ?.let { JSONObject(it).toString() }
 
     /** Parse stored details JSON back to a map (blanks dropped; missing/invalid → empty). */
     fun fromJson(json: String?): Map<String, String> {
@@ -27,9 +27,9 @@ object LegDetails {
         return runCatching {
             val obj = JSONObject(json)
             buildMap {
-                val it = obj.keys()
-                while (it.hasNext()) {
-                    val key = it.next()
+                val keys = obj.keys()
+                while (keys.hasNext()) {
+                    val key = keys.next()
                     // Each value is read as text, so a number stored under a key comes back as its
                     // string form.
                     val value = obj.optString(key, "")

@@ -20,8 +20,8 @@ object ModeSense {
     data class Fix(val tMs: Long, val lat: Double, val lng: Double, val speedMps: Double?)
 
     /** ON_FOOT when a road vehicle is logged but only walking shows; RIDING when walking is logged but riding shows. */
-    fun hint(loggedMode: String, speeds: List<Fix>, nowMs: Long): Hint? {
-        val recent = speeds.filter { it.tMs in nowMs - WINDOW_MS..nowMs }
+    fun hint(loggedMode: String, fixes: List<Fix>, nowMs: Long): Hint? {
+        val recent = fixes.filter { it.tMs in nowMs - WINDOW_MS..nowMs }
         if (recent.isEmpty() || nowMs - recent.maxOf { it.tMs } > FRESH_MS) return null
         val moves = StageSense.episodes(recent.map { StageSense.Fix(it.tMs, it.lat, it.lng, it.speedMps) })
             .filter { it.pace != StageSense.Pace.STILL }

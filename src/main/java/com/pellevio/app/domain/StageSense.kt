@@ -240,17 +240,17 @@ object StageSense {
             val prev = pts[i - 1]; val cur = pts[i]
             val d = Geo.haversineM(prev.point, cur.point)
             metres += d
-            val secs = cur.tMs - prev.tMs
-            // The variable holds milliseconds; gaps from 1 ms to 5 minutes give a speed, while
+            val gapMs = cur.tMs - prev.tMs
+            // Gaps from 1 ms to 5 minutes give a speed, while
             // duplicate timestamps and long gaps are skipped. Reported speed (m/s × 3.6) is
             // preferred; otherwise metres per ms × 3600 gives km/h.
-            if (secs in 1..300_000) {
-                legSpeeds.add(if (cur.speedMps != null && cur.speedMps >= 0) cur.speedMps * 3.6 else d / secs * 3600.0)
+            if (gapMs in 1..PAIR_MAX_MS) {
+                legSpeeds.add(if (cur.speedMps != null && cur.speedMps >= 0) cur.speedMps * 3.6 else d / gapMs * 3600.0)
             }
         }
-        val wallSeconds = pts[b].tMs - pts[a].tMs
+        val wallMs = pts[b].tMs - pts[a].tMs
         // The same metres-per-ms × 3600 conversion over the whole move; a zero duration gives 0.
-        val wall = if (wallSeconds > 0) metres / wallSeconds * 3600.0 else 0.0
+        val wall = if (wallMs > 0) metres / wallMs * 3600.0 else 0.0
         // Upper-quartile speed decides; the overall average only settles the in-between cases.
         val pace = if (legSpeeds.size >= 2) {
             val sorted = legSpeeds.sorted()
@@ -281,10 +281,10 @@ object StageSense {
         val atStation = fixes.takeWhile { net.nearestStation(it.point, kind, STATION_M) == station }
         for (i in 0 until atStation.size - 1) {
             val a = atStation[i]; val b = atStation[i + 1]
-            val secs = b.tMs - a.tMs
-            if (secs in 1..300_000) {
+            val gapMs = b.tMs - a.tMs
+            if (gapMs in 1..PAIR_MAX_MS) {
                 val kmh = if (b.speedMps != null && b.speedMps >= 0) b.speedMps * 3.6
-                    else Geo.haversineM(a.point, b.point) / secs * 3600.0
+                    else Geo.haversineM(a.point, b.point) / gapMs * 3600.0
                 if (kmh <= WALK_KMH) return maxOf(reachedMs, a.tMs)
             }
         }
@@ -570,7 +570,7 @@ object StageSense {
             // The last of the still episodes that open the stretch becomes the wait, and only when
             // it lasts 3 minutes or more.
             val lead = after.takeWhile { it.pace == Pace.STILL }.lastOrNull()
-                ?.takeIf { it.ms >= 3 * 60_000L }
+                ?.takeIf { it.ms >= WAIT_MIN_MS }
             val wait = lead?.let {
                 // The wait belongs to the leg inserted after the split, hence index + 1; it names
                 // a mode only when riding, and is marked walked when walking.
@@ -601,19 +601,19 @@ object StageSense {
         if (afterEpisodes.any { it.pace == Pace.RIDING }) return null
         // The wait runs from the first still stretch before the walk to the end of the last one,
         // and is placed at the last one; it is kept only at 3 minutes or more.
-        val lastStill = episodes.take(episodes.indexOf(walk)).filter { it.pace == Pace.STILL }
-        val beforeStill = lastStill.lastOrNull()
-        val wait = beforeStill?.let {
+        val stillsBefore = episodes.take(episodes.indexOf(walk)).filter { it.pace == Pace.STILL }
+        val lastStill = stillsBefore.lastOrNull()
+        val wait = lastStill?.let {
             Wait(
                 leg.index,
-                lastStill.first().fromMs,
+                stillsBefore.first().fromMs,
                 it.toMs,
                 it.from,
                 leg.fromName,
                 leg.mode,
                 thenWalked = true,
             )
-        }?.takeIf { it.ms >= 3 * 60_000L }
+        }?.takeIf { it.ms >= WAIT_MIN_MS }
         // Without a wait, the split sits where the walk began.
         val at = wait?.at ?: walk.from
         return Split(leg.index, walk.fromMs, at, leg.fromName,
@@ -676,7 +676,7 @@ object StageSense {
      */
     fun waitedFor(mode: String): Boolean {
         val key = TransportCatalog.profile(mode).key
-        return key in setOf("CAB", "AUTO", "BIKE_TAXI", "BUS") ||
+        return key in ROAD_RIDES ||
             TransitNetwork.kindOf(mode) != null
     }
 
@@ -843,8 +843,8 @@ object StageSense {
         if (runs.size < 2) return emptyList()
         fun at(idx: Int): GeoPoint = net.stations[route[idx]].point
         // Cumulative metres along the route, used to interpolate crossing times.
-        val miles = DoubleArray(route.size)
-        for (i in 1 until route.size) miles[i] = miles[i - 1] +
+        val alongM = DoubleArray(route.size)
+        for (i in 1 until route.size) alongM[i] = alongM[i - 1] +
             Geo.haversineM(at(i - 1), at(i))
         val changes = ArrayList<LineChange>()
         var cursor = 0
@@ -864,11 +864,11 @@ object StageSense {
                     if (before == null || after == null) null
                     else {
                         val a = lineAt.getValue(before); val b = lineAt.getValue(after)
-                        val total = miles[after] - miles[before]
+                        val total = alongM[after] - alongM[before]
                         // Example: sightings at 0 m and 2000 m, change at 500 m gives frac 0.25;
                         // with a.lastMs 0 and b.firstMs 400 000 the crossing is 100 000. Zero
                         // total distance takes the midpoint.
-                        val frac = if (total > 0) (miles[boardAt] - miles[before]) / total else 0.5
+                        val frac = if (total > 0) (alongM[boardAt] - alongM[before]) / total else 0.5
                         a.lastMs + ((b.firstMs - a.lastMs) * frac).toLong()
                     }
                 }

@@ -199,10 +199,10 @@ class DriverScreenColumnContent(
         }
 
         // Expenses — asking is only offered when it is safe for the current role and motion.
-        val driverRole: WellbeingCoach.Role = WellbeingCoach.Role.fromKey(plan.value?.role) ?: WellbeingCoach.defaultRole(profile.key)
+        val role: WellbeingCoach.Role = WellbeingCoach.Role.fromKey(plan.value?.role) ?: WellbeingCoach.defaultRole(profile.key)
         // Only two facts reach safeToAsk: whether the role is DRIVER, and whether the traveller is
         // moving.
-        val safeToAsk = Expenses.safeToAsk(driverRole == WellbeingCoach.Role.DRIVER, moving)
+        val safeToAsk = Expenses.safeToAsk(role == WellbeingCoach.Role.DRIVER, moving)
         val expenses = expenseRows.value
         val pendingOpportunities = opportunities.value.filter { opportunity -> opportunity.status == Expenses.Status.PENDING }
         val deferredOpportunities = opportunities.value.count { opportunity -> opportunity.status == Expenses.Status.DEFERRED }
@@ -229,7 +229,7 @@ class DriverScreenColumnContent(
         val hint = remember(breadcrumb.value, profile.key) {
             ModeSense.hint(
                 loggedMode = profile.key,
-                speeds = breadcrumb.value.map { fix ->
+                fixes = breadcrumb.value.map { fix ->
                     ModeSense.Fix(tMs = fix.tMs, lat = fix.lat, lng = fix.lng, speedMps = fix.speedMps)
                 },
                 nowMs = System.currentTimeMillis(),
@@ -247,9 +247,9 @@ class DriverScreenColumnContent(
         val legStartMs = activeLeg?.startedAtMs ?: activeTrip?.startedAtMs
         // False only for a private vehicle that is moving. A non-private profile, or a stopped
         // car, gives true.
-        val liveVehicle = !profile.isPrivateVehicle || !moving
+        val offerSwitch = !profile.isPrivateVehicle || !moving
         KoodeCard(title = stringResource(R.string.t_how_you_re_travelling_7b7fc)) {
-            DriverScreenProfileColumn(profile, liveVehicle, colors, activeLeg, legStartMs, vm, showEdit, stageMessage)
+            DriverScreenProfileColumn(profile, offerSwitch, colors, activeLeg, legStartMs, vm, showEdit, stageMessage)
         }
 
         // Actions — expense and edit side by side, share below.

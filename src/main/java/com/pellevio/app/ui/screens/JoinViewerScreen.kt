@@ -166,7 +166,7 @@ fun JoinViewerScreen(nav: NavHostController) {
             else if (!awaiting) PrimaryButton(
                 text = if (passcode.isBlank()) "Ask to follow" else "Follow journey",
                 enabled = canSubmit,
-                onClick = { vm.join(code, passcode, viewerName) { key -> nav.navigate(Routes.viewer(key)) { popUpTo("home") } } },
+                onClick = { vm.join(code, passcode, viewerName) { key -> nav.navigate(Routes.viewer(key)) { popUpTo(Routes.HOME) } } },
             )
             // The back action sits outside the busy/awaiting branch, so it stays available while a
             // request is pending.

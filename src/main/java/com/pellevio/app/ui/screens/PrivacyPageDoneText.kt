@@ -13,10 +13,10 @@ import com.pellevio.app.ui.theme.KoodeTheme
 
 @Composable
 internal fun ColumnScope.PrivacyPageDoneText(
-    str2: String,
+    message: String,
 ) {
     Text(
-        text = str2,
+        text = message,
         color = KoodeTheme.colors.textMid,
         style = MaterialTheme.typography.bodyMedium,
     )

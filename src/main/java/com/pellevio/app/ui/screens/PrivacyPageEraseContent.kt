@@ -43,11 +43,10 @@ internal fun ColumnScope.PrivacyPageEraseContent(
     Row(
         horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
     ) {
-        val p0 = stringResource(R.string.t_erase_everything_ba938)
         // confirmErase is set false before eraseEverything is called, so once the erase starts,
         // busy alone marks that it is still running.
         KoodeChip(
-            label = p0,
+            label = stringResource(R.string.t_erase_everything_ba938),
             selected = false,
             onClick = {
                 busy.value = true
@@ -60,10 +59,9 @@ internal fun ColumnScope.PrivacyPageEraseContent(
                 }
             },
         )
-        val str = stringResource(R.string.t_keep_my_data_6e43f)
         // Cancelling touches only confirmErase. busy and done keep whatever values they had.
         KoodeChip(
-            label = str,
+            label = stringResource(R.string.t_keep_my_data_6e43f),
             selected = false,
             onClick = { confirmErase.value = false },
         )

@@ -23,5 +23,5 @@ data class TimelineItem(
     /**
      * This is null unless the type is BREAK_CHECKPOINT and the payload's breakId is a String.
      */
-    val breakId: String? get() = (payload["breakId"] as? String).takeIf { type == "BREAK_CHECKPOINT" }
+    val breakId: String? get() = (payload["breakId"] as? String).takeIf { type == EventTypes.BREAK_CHECKPOINT }
 }
