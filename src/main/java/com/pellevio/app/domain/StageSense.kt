@@ -234,7 +234,7 @@ object StageSense {
      * Classifies the fixes from a to b as one walking or riding move.
      */
     private fun move(pts: List<Fix>, a: Int, b: Int): Episode {
-        val legSpeeds = ArrayList<Double>()
+        val pairKmh = ArrayList<Double>()
         var metres = 0.0
         for (i in a + 1..b) {
             val prev = pts[i - 1]; val cur = pts[i]
@@ -245,15 +245,15 @@ object StageSense {
             // duplicate timestamps and long gaps are skipped. Reported speed (m/s × 3.6) is
             // preferred; otherwise metres per ms × 3600 gives km/h.
             if (gapMs in 1..PAIR_MAX_MS) {
-                legSpeeds.add(if (cur.speedMps != null && cur.speedMps >= 0) cur.speedMps * 3.6 else d / gapMs * 3600.0)
+                pairKmh.add(if (cur.speedMps != null && cur.speedMps >= 0) cur.speedMps * 3.6 else d / gapMs * 3600.0)
             }
         }
         val wallMs = pts[b].tMs - pts[a].tMs
         // The same metres-per-ms × 3600 conversion over the whole move; a zero duration gives 0.
         val wall = if (wallMs > 0) metres / wallMs * 3600.0 else 0.0
         // Upper-quartile speed decides; the overall average only settles the in-between cases.
-        val pace = if (legSpeeds.size >= 2) {
-            val sorted = legSpeeds.sorted()
+        val pace = if (pairKmh.size >= 2) {
+            val sorted = pairKmh.sorted()
             // Index size*3/4 picks the upper quartile: for speeds [3, 5, 9, 20] it is index 3, so
             // 20 ≥ RIDE_KMH gives RIDING.
             val p75 = sorted[sorted.size * 3 / 4]
@@ -655,15 +655,15 @@ object StageSense {
             val inside = pts.filter { it.tMs in from..to }
             // The first still episode within START_SLACK_MS of the start that began within
             // STATION_M of the leg's start point.
-            val count = episodes(inside).firstOrNull { ep ->
+            val stood = episodes(inside).firstOrNull { ep ->
                 ep.pace == Pace.STILL &&
                     ep.toMs >= started - START_SLACK_MS &&
                     ep.fromMs <= started + START_SLACK_MS &&
                     Geo.haversineM(ep.from, leg.from) <= STATION_M
             } ?: continue
-            if (count.ms < WAIT_MIN_MS) continue
-            if (!taken.add(count.fromMs)) continue
-            found.add(Wait(leg.index, count.fromMs, count.toMs, count.from,
+            if (stood.ms < WAIT_MIN_MS) continue
+            if (!taken.add(stood.fromMs)) continue
+            found.add(Wait(leg.index, stood.fromMs, stood.toMs, stood.from,
                 leg.fromName, mode, thenWalked = false))
         }
         // Split waits are merged in and everything is ordered by start time.
@@ -791,7 +791,7 @@ object StageSense {
     /**
      * One stay at a station; lastMs grows while later fixes stay there.
      */
-    private data class LineChangeSeen(val station: Int, val firstMs: Long, var lastMs: Long)
+    private data class StationStay(val station: Int, val firstMs: Long, var lastMs: Long)
 
     /**
      * Finds where a metro or water leg changed lines by stitching the stations seen into a route
@@ -806,28 +806,28 @@ object StageSense {
         val toMs = leg.completedAtMs
         val pts = fixes.filter { it.accuracyM <= FIX_ACCURACY_M && it.tMs >= fromMs &&
             (toMs == null || it.tMs <= toMs) }.sortedBy { it.tMs }
-        val seen = ArrayList<LineChangeSeen>()
+        val seen = ArrayList<StationStay>()
         // The planned start station is seeded at the leg's start time.
-        net.nearestStation(leg.from, kind, STATION_M)?.let { seen.add(LineChangeSeen(it, fromMs, fromMs)) }
+        net.nearestStation(leg.from, kind, STATION_M)?.let { seen.add(StationStay(it, fromMs, fromMs)) }
         for (p in pts) {
             val st = net.nearestStation(p.point, kind, STATION_M) ?: continue
             val open = seen.lastOrNull()
             if (open != null && sameStation(net, open.station, st)) open.lastMs = p.tMs
-            else seen.add(LineChangeSeen(st, p.tMs, p.tMs))
+            else seen.add(StationStay(st, p.tMs, p.tMs))
         }
         if (toMs != null) {
             // The destination is matched with double the radius and dated at completion.
             net.nearestStation(leg.to, kind, STATION_M * 2)?.let { dest ->
                 val open = seen.lastOrNull()
                 if (open == null || !sameStation(net, open.station, dest)) {
-                    seen.add(LineChangeSeen(dest, toMs, toMs))
+                    seen.add(StationStay(dest, toMs, toMs))
                 }
             }
         }
         if (seen.size < 2) return emptyList()
         // Stitch the stations seen into a full route; lineAt maps route positions to sightings.
         val route = ArrayList<Int>()
-        val lineAt = HashMap<Int, LineChangeSeen>()
+        val lineAt = HashMap<Int, StationStay>()
         route.add(seen[0].station)
         lineAt[0] = seen[0]
         for (i in 1 until seen.size) {

@@ -55,7 +55,7 @@ class MainActivity : ComponentActivity() {
             } else {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
-            PelleVioTheme(themeMode = prefs.themeMode) { ->
+            PelleVioTheme(themeMode = prefs.themeMode) {
                 val windowClass = rememberWindowClass()
                 val view = LocalView.current
                 val haptics = remember(view, prefs.hapticFeedback) {
@@ -72,7 +72,7 @@ class MainActivity : ComponentActivity() {
                     LocalDims provides rememberDims(windowClass),
                     LocalHaptics provides haptics,
                     LocalMarket provides market,
-                ) { -> KoodeApp() }
+                ) { KoodeApp() }
             }
         }
     }

@@ -8,6 +8,7 @@
  */
 package com.pellevio.app.ui
 
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -16,8 +17,10 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import com.pellevio.app.data.export.JourneyPdf
 import com.pellevio.app.data.export.ReportFactory
 import com.pellevio.app.di.AppGraph
+import com.pellevio.app.domain.DarkAssessment
 import com.pellevio.app.domain.Darkness
 import com.pellevio.app.domain.Freshness
+import com.pellevio.app.domain.GeoPoint
 import java.io.File
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -87,7 +90,7 @@ class ViewerVm(
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ViewerState(null, null, emptyList(), Freshness.UNKNOWN, false, true))
 
     /** darkness assessment derived from each UI state */
-    val darkness: StateFlow<com.pellevio.app.domain.DarkAssessment> = ui.map { u ->
+    val darkness: StateFlow<DarkAssessment> = ui.map { u ->
         val s = u.state
         // l reads a state field as a Long whatever Number type it arrived as; a missing or
         // non-numeric field gives null.
@@ -118,10 +121,10 @@ class ViewerVm(
      * Only events with numeric lat and lng become points, kept in event order; an event lacking
      * either is dropped.
      */
-    val breadcrumb: StateFlow<List<com.pellevio.app.domain.GeoPoint>> = ui.map { u ->
+    val breadcrumb: StateFlow<List<GeoPoint>> = ui.map { u ->
         u.events.mapNotNull { e ->
             val lat = e["lat"] as? Number; val lng = e["lng"] as? Number
-            if (lat != null && lng != null) com.pellevio.app.domain.GeoPoint(lat.toDouble(), lng.toDouble()) else null
+            if (lat != null && lng != null) GeoPoint(lat.toDouble(), lng.toDouble()) else null
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
@@ -161,7 +164,7 @@ class ViewerVm(
             val report = runCatching {
                 ReportFactory.lastKnown(graph.appContext, u.meta, u.state, u.events,
                     darkness.value, accessKey.take(8))
-            }.getOrElse { android.util.Log.e("ViewerVm", "last-known report failed", it); null }
+            }.getOrElse { Log.e("ViewerVm", "last-known report failed", it); null }
             val file = report?.let { runCatching { JourneyPdf.write(graph.appContext, it) }.getOrNull() }
             // Holds the outcome of the latest attempt, null when that attempt failed.
             lastKnownReport.value = file

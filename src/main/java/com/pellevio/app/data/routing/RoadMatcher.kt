@@ -70,7 +70,7 @@ class RoadMatcher(
                     // The weakest matching sets the confidence for the whole path, and a missing
                     // value counts as 0.0, which always fails MIN_CONFIDENCE.
                     minConfidence = minOf(minConfidence, matching.optDouble("confidence", 0.0))
-                    val part = Geo.decodePolyline(matching.optString("geometry") ?: "")
+                    val part = Geo.decodePolyline(matching.optString("geometry"))
                     // Skip the first vertex of later matchings so the joint isn't duplicated.
                     path += if (path.isEmpty()) part else part.drop(1)
                 }

@@ -104,7 +104,7 @@ fun AvatarImage(
         contentAlignment = Alignment.Center,
     ) {
         when (face) {
-            AvatarFace.Photo -> androidx.compose.foundation.Image(
+            AvatarFace.Photo -> Image(
                 photo!!.asImageBitmap(), contentDescription = "Profile photo",
                 modifier = Modifier.size(size).clip(CircleShape),
                 contentScale = ContentScale.Crop,

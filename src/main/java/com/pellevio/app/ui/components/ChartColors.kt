@@ -20,7 +20,7 @@ object ChartColors {
      * The first two series entries repeat the driving and halt hues.
      */
     val series = listOf(
-        Color(0xFF2DD4BF), Color(0xFF38BDF8), Color(0xFFF59E0B), Color(0xFF34D399),
+        driving, halt, Color(0xFFF59E0B), Color(0xFF34D399),
         Color(0xFFA78BFA), Color(0xFFF472B6), Color(0xFF94A3B8),
     )
 }

@@ -148,7 +148,7 @@ fun rememberDims(wc: WindowClass = rememberWindowClass()): KoodeDims {
         wc == WindowClass.EXPANDED -> KoodeDims.tablet
         // copy keeps every other tablet value and replaces only contentMaxWidth.
         wc == WindowClass.MEDIUM -> KoodeDims.tablet.copy(
-            contentMaxWidth = 720.dp,
+            contentMaxWidth = WindowClass.MEDIUM.contentMaxWidth,
         )
         screenWidthDp < 360 -> KoodeDims.narrow
         else -> KoodeDims.phone

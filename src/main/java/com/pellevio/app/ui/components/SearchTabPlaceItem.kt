@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.pellevio.app.data.routing.PlaceSearch
 import com.pellevio.app.domain.GeoPoint
 
-public class SearchTabPlaceItem(
+class SearchTabPlaceItem(
     private val items: List<PlaceSearch.Place>,
     private val onPick: (PlaceSearch.Place) -> Unit,
     private val onAskSave: (GeoPoint) -> Unit,
@@ -21,12 +21,8 @@ public class SearchTabPlaceItem(
         // A detail such as "From Google Maps" selects the map icon; any other detail, including an
         // empty one, selects the pin.
         val icon = if (item.detail.startsWith("From Google")) "🗺" else "📍"
-        val name = item.name
-        val detail = item.detail
         // A blank detail, such as "  ", is passed as null instead of as text.
-        val text = if (detail.isNotBlank()) detail else null
-        val p1 = { onPick.invoke(item) }
-        val p2 = { onAskSave.invoke(item.point) }
-        PlaceRow(icon, name, text, p1, "☆", p2)
+        val text = if (item.detail.isNotBlank()) item.detail else null
+        PlaceRow(icon, item.name, text, { onPick(item) }, "☆", { onAskSave(item.point) })
     }
 }

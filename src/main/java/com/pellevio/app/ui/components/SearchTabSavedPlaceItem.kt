@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import com.pellevio.app.data.local.SavedPlaceEntity
 import com.pellevio.app.data.routing.PlaceSearch
 
-public class SearchTabSavedPlaceItem(
+class SearchTabSavedPlaceItem(
     private val items: List<SavedPlaceEntity>,
     private val onPick: (PlaceSearch.Place) -> Unit,
     private val onDeleteSaved: (String) -> Unit,
@@ -17,11 +17,8 @@ public class SearchTabSavedPlaceItem(
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         val item = items[index]
-        val text = item.name
         // The pick and remove actions are built from this row's own place, and the second action
         // is labelled Remove.
-        val p1 = SavedPlacePickAction(onPick, item)
-        val p2 = SavedPlaceDeleteAction(onDeleteSaved, item)
-        PlaceRow("★", text, null, p1, "Remove", p2)
+        PlaceRow("★", item.name, null, SavedPlacePickAction(onPick, item), "Remove", SavedPlaceDeleteAction(onDeleteSaved, item))
     }
 }
