@@ -10,7 +10,7 @@ import com.pellevio.app.domain.ClockPreference
 import com.pellevio.app.domain.UnitPreference
 
 /**
- * User preferences for KooDe.
+ * User preferences for Koode.
  */
 data class KoodeSettings(
     // Journey behaviour

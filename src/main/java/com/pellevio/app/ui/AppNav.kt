@@ -1,7 +1,6 @@
 /*
  * The navigation graph: "home" is the start, with the welcome screen laid over it until the
- * user has seen it, and the settings pages that have bodies; the other routes are added as their
- * screens exist.
+ * user has seen it, and the settings pages that have bodies.
  */
 package com.pellevio.app.ui
 

@@ -1,5 +1,5 @@
 /*
- * The journey map in its plainest working form: a Compose Canvas that fits the journey's points
+ * The journey map: a Compose Canvas that fits the journey's points
  * into its box and draws the route ahead, the breadcrumb (coloured by the mode of each stage), the
  * two endpoints and the live point with its heading. No tiles: the native map renderer cannot run
  * here.

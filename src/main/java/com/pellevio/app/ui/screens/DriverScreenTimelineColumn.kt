@@ -53,7 +53,7 @@ internal fun ColumnScope.DriverScreenTimelineColumn(
     )
     Spacer(Modifier.height(Spacing.sm))
     // The tapped item is written to editing and replaces any item already there.
-    TimelineList(items, now) { it: TimelineItem ->
+    TimelineList(items, now) {
         editing.value = it
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Builds the scrollable body of the halt dialog: an intro line, type chips, an optional "since
  * when" row, duration chips, a confirm button and one or two decline buttons. The three
- * MutableStates are shared with HaltTypeChips, HaltSinceChips and HaltDurationChips. Those classes
+ * MutableStates are shared with HaltTypeChips, HaltSinceChips and HaltDurationChips. Those functions
  * write the states on tap, and this body reads them to set the confirm label and enabled flag and,
  * when confirm is pressed, to build the arguments for onConfirm. askFirst switches between an
  * automatic prompt, with no since row and two decline buttons, and a user-opened dialog with the

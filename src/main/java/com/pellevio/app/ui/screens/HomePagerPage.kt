@@ -82,7 +82,7 @@ internal class HomePagerPage(
                     1 -> {
                         // With no keys the lambda is built once, and it writes through the
                         // MutableState, so every call still updates deleteTarget.
-                        val onDelete = remember { { it: String -> deleteTarget.value = it } }
+                        val onDelete = remember { { id: String -> deleteTarget.value = id } }
                         JourneysSection(nav, vm, active.value, allTrips.value, startJourney, scheduleJourney, onDelete)
                     }
                     2 -> {
