@@ -3,8 +3,6 @@
  */
 package com.pellevio.app.domain
 
-import kotlin.comparisons.compareValues
-
 /** Largest amount first. */
 class CostLineAmountDescendingComparator : Comparator<JourneyAnalytics.CostLine> {
     override fun compare(a: JourneyAnalytics.CostLine, b: JourneyAnalytics.CostLine) =

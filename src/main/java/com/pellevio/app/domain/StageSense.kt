@@ -454,7 +454,6 @@ object StageSense {
         if (to != null && net.nearestStation(to, kind, STATION_M) == here) return null
         // Walk back to the first fix of the current stay at this station.
         var first = pts.lastIndex
-        // Steps back to the first fix of the current stay at this station.
         while (first > 0 && net.nearestStation(pts[first - 1].point, kind, STATION_M) == here) first--
         if (last.tMs - pts[first].tMs < ARRIVE_HOLD_MS) return null
         val stopped = stoppedAt(pts.subList(first, pts.size), here, kind, net, pts[first].tMs)

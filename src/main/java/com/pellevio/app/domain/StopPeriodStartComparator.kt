@@ -4,8 +4,6 @@
  */
 package com.pellevio.app.domain
 
-import kotlin.comparisons.compareValues
-
 class StopPeriodStartComparator : Comparator<JourneyAnalytics.StopPeriod> {
     override fun compare(a: JourneyAnalytics.StopPeriod, b: JourneyAnalytics.StopPeriod) =
         compareValues(a.startMs, b.startMs)

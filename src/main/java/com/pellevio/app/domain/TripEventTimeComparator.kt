@@ -3,8 +3,6 @@
  */
 package com.pellevio.app.domain
 
-import kotlin.comparisons.compareValues
-
 /** Trip timeline order (oldest first). */
 class TripEventTimeComparator : Comparator<TripEvent> {
     override fun compare(a: TripEvent, b: TripEvent) = compareValues(a.eventTimeMs, b.eventTimeMs)

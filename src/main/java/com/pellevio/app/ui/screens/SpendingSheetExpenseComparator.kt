@@ -5,8 +5,6 @@ package com.pellevio.app.ui.screens
 
 import com.pellevio.app.data.local.ExpenseEntity
 
-import kotlin.comparisons.compareValues
-
 // Orders expenses by timestamp, newest first.
 class SpendingSheetExpenseComparator : Comparator<ExpenseEntity> {
     override fun compare(left: ExpenseEntity, right: ExpenseEntity): Int {

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Grid of country cells.
  * Cell = floor(lat) x floor(lng) (~1 degree).
  */
-class TransitIndex(private val cells: Map<String, Set<String>>) {
+class CountryGrid(private val cells: Map<String, Set<String>>) {
 
     val countries: Set<String> get() = cells.keys
 
@@ -32,7 +32,7 @@ class TransitIndex(private val cells: Map<String, Set<String>>) {
     }
 
     companion object {
-        val EMPTY = TransitIndex(emptyMap())
+        val EMPTY = CountryGrid(emptyMap())
 
         /**
          * Longitude cells are wrapped, so 180 becomes -180 and -181 becomes 179; latitude is only
@@ -48,7 +48,7 @@ class TransitIndex(private val cells: Map<String, Set<String>>) {
          * Null text or any JSON error yields EMPTY; countries lacking a cells array are skipped,
          * and codes differing only in case overwrite each other.
          */
-        fun parse(text: String?): TransitIndex = runCatching {
+        fun parse(text: String?): CountryGrid = runCatching {
             if (text == null) return EMPTY
             val root = JSONObject(text).getJSONObject("countries")
             val map = HashMap<String, Set<String>>()
@@ -56,7 +56,7 @@ class TransitIndex(private val cells: Map<String, Set<String>>) {
                 val arr = root.getJSONObject(iso).optJSONArray("cells") ?: continue
                 map[iso.uppercase()] = (0 until arr.length()).map { arr.getString(it) }.toSet()
             }
-            TransitIndex(map)
+            CountryGrid(map)
         }.getOrDefault(EMPTY)
     }
 }
