@@ -241,9 +241,9 @@ object StageSense {
             val d = Geo.haversineM(prev.point, cur.point)
             metres += d
             val gapMs = cur.tMs - prev.tMs
-            // Gaps from 1 ms to 5 minutes give a speed, while
-            // duplicate timestamps and long gaps are skipped. Reported speed (m/s × 3.6) is
-            // preferred; otherwise metres per ms × 3600 gives km/h.
+            // Gaps from 1 ms to 5 minutes give a speed, while duplicate timestamps and long gaps
+            // are skipped. Reported speed (m/s × 3.6) is preferred; otherwise metres per ms × 3600
+            // gives km/h.
             if (gapMs in 1..PAIR_MAX_MS) {
                 pairKmh.add(if (cur.speedMps != null && cur.speedMps >= 0) cur.speedMps * 3.6 else d / gapMs * 3600.0)
             }
